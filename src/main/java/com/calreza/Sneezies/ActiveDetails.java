@@ -40,6 +40,7 @@ public class ActiveDetails
 	CGPoint slideVector = new CGPoint();
 	CGPoint refOrigin = new CGPoint();
 	CGPoint currentOffset = new CGPoint();
+	float screenScale;
 
 	ActiveDetails()
 	{

@@ -278,6 +278,9 @@ public class GameController {
     }
 
     public void showTapjoy(){
+    	backView = currentView;
+    	backState = gameData.state;
+        gameData.state = 17;
     }
 	
     public void showOfferWall(){

@@ -170,7 +170,7 @@ public class GameViewController {
 		
 		bg = new FullScreenQuad(null, bgTexRect);
 		ui = new BetterUI(CGPoint.make(1024.0f, 1024.0f), 0, EGameUI_StaticCount, EGameUI_StaticCount, false);
-		ui2 = new BetterUI(CGPoint.make(512.0f, 256.0f), 0, 0, EGameUI_Count, false);
+		ui2 = new BetterUI(CGPoint.make(512.0f, 512.0f), 0, 0, EGameUI_Count, false);
 		ui.setupStaticElementWithIndex(EGameUI_QUIT,  85.0f, 212.0f, 107.8125f, 30.46875f, 179.0f, 587.0f, 230.0f, 65.0f, true);
 		ui.setupStaticElementWithIndex(EGameUI_NEXTLEVEL, 85.0f, 212.0f,  192.1875f, 30.46875f, 0.0f, 587.0f, 410.0f, 65.0f, true);
 		ui.setupStaticElementWithIndex(EGameUI_TARGET, 85.0f,  144.0f,  126.5625f, 31.40625f,  0.0f, 652.0f, 270.0f, 67.0f, true);

@@ -123,6 +123,7 @@ public class Sneezies extends Activity implements SensorEventListener {
 				sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 
 				SensorManager.SENSOR_DELAY_NORMAL);
         setContentView(R.layout.main);
+        showSplashScreen();
     	View v = findViewById(R.id.glSurface);
     	viewNative = (GLSurfaceView) v;
     	viewNative.setEGLConfigChooser(false);
