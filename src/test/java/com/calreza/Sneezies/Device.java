@@ -103,8 +103,12 @@ class Device {
 
 	String status() {
 		GameShared data = data();
-		return String.format("screen=%s state=%d mode=%d level=%d score=%d",
-				screen() == null ? "none" : screen().getClass().getSimpleName(),
+		IView screen = screen();
+		String name = screen == null ? "none" : screen.getClass().getSimpleName();
+		if (screen == game().splashView && game().splashView.ui.getVisibleForElement(SplashView.ESplashUI_Slot1)) {
+			name += "(slots)";
+		}
+		return String.format("screen=%s state=%d mode=%d level=%d score=%d", name,
 				data.state, data.gameMode, data.levelNumber, data.score);
 	}
 
