@@ -2,16 +2,21 @@ package com.calreza.Sneezies;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Sensor;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Plays the device's part for the game under Robolectric, for the start (Play) and the tests:
@@ -21,6 +26,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 class Device {
 	static final int WIDTH = 800;
 	static final int HEIGHT = 480;
+	// GameViewController's panel labels (its constants are private).
+	static final int GameViewController_FAIL = 3;
+	static final int GameViewController_NOTQUITE = 4;
+	static final int GameViewController_ALMOST = 5;
+	static final int GameViewController_WELLDONE = 6;
+	static final int GameViewController_START = 7;
+	static final int GameViewController_TRYAGAIN = 8;
+	static final int GameViewController_FINALSCORE = 10;
+	static final int GameViewController_EASYMODE = 4;
 
 	final ActivityController<Sneezies> controller;
 	final Sneezies activity;
@@ -98,7 +112,168 @@ class Device {
 	 * A tap at game units (y up), as InputSystem maps them back.
 	 */
 	void tapGame(float x, float y) {
-		tap(x / data().screenFactor, (data().screenMaxY - y) / data().screenFactor);
+		touchGame(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touchGame(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	/**
+	 * A touch at game units (y up), as InputSystem maps them back to screen pixels.
+	 */
+	void touchGame(int action, float x, float y) {
+		touch(action, x / data().screenFactor, (data().screenMaxY - y) / data().screenFactor);
+	}
+
+	/**
+	 * Presses an active element, drags by (dx, dy) game units in steps, a frame each, and lets go.
+	 */
+	void drag(BetterUI ui, int element, float dx, float dy, int steps) {
+		CGRect r = ui.activeElements[element].hitRect;
+		float x = r.origin.x + r.size.width / 2, y = r.origin.y + r.size.height / 2;
+		touchGame(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		for (int i = 1; i <= steps; i++) {
+			touchGame(MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+			frame();
+		}
+		touchGame(MotionEvent.ACTION_UP, x + dx, y + dy);
+		frame();
+	}
+
+	/**
+	 * Taps the centre of an active element.
+	 */
+	void tap(BetterUI ui, int element) {
+		CGRect r = ui.activeElements[element].hitRect;
+		tapGame(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2);
+	}
+
+	/**
+	 * Runs frames until the condition holds, for at most the given game time.
+	 */
+	boolean until(BooleanSupplier condition, float seconds) {
+		for (int i = 0; i < seconds * 1000 / OpenGLRenderer.m_timerLoopMS; i++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			frame();
+		}
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * A key press, after the half second in which the activity ignores keys that follow a touch.
+	 */
+	void key(int code) {
+		seconds(0.6f);
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		idle();
+		frame();
+	}
+
+	/**
+	 * An accelerometer reading, in m/s^2.
+	 */
+	void accelerate(float x, float y, float z) {
+		activity.onSensorChanged(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { x, y, z }).build());
+	}
+
+	/**
+	 * A shake: a jolt on two axes and back, then a frame to take it in.
+	 */
+	void shake() {
+		accelerate(0, 0, 9.8f);
+		accelerate(9, 9, 9.8f);
+		accelerate(0, 0, 9.8f);
+		frame();
+	}
+
+	GameViewController play() {
+		return game().gameView.game;
+	}
+
+	int sneezieOnScreen() {
+		for (int i = 0; i < 100; i++) {
+			if (play().balls.ballStates[i] == 1) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Taps the field on a sneezie, once one is on screen.
+	 */
+	void tapSneezie() {
+		until(() -> sneezieOnScreen() != -1, 2);
+		int i = sneezieOnScreen();
+		tapGame(play().balls.positions[i * 2], play().balls.positions[i * 2 + 1]);
+	}
+
+	/**
+	 * Taps the field where it lies farthest from every sneezie.
+	 */
+	void tapAwayFromSneezies() {
+		until(() -> sneezieOnScreen() != -1, 2);
+		BouncingBalls balls = play().balls;
+		float bestX = 0, bestY = 0, best = -1;
+		for (float x = 60; x < data().screenMaxX - 60; x += 10) {
+			for (float y = 60; y < data().screenMaxY - 60; y += 10) {
+				float nearest = Float.MAX_VALUE;
+				for (int i = 0; i < 100; i++) {
+					if (balls.ballStates[i] != 0) {
+						float dx = balls.positions[i * 2] - x, dy = balls.positions[i * 2 + 1] - y;
+						nearest = Math.min(nearest, dx * dx + dy * dy);
+					}
+				}
+				if (nearest > best) {
+					best = nearest;
+					bestX = x;
+					bestY = y;
+				}
+			}
+		}
+		tapGame(bestX, bestY);
+	}
+
+	/**
+	 * From the title: the mode's button, then NEW on the first slot, then a tap to close help,
+	 * leaving the level panel up.
+	 */
+	void newGame(int modeButton) {
+		SplashView splash = game().splashView;
+		frame();
+		until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
+		tap(splash.ui, modeButton);
+		until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
+		tap(splash.ui, SplashView.ESplashUI_NEW1);
+		until(() -> screen() == game().gameView, 2);
+		frame();
+		if (data().showHelp) {
+			tapGame(data().screenMaxX / 2, data().screenMaxY / 2);
+		}
+	}
+
+	/**
+	 * From the level panel: starts the level, then takes each turn on a sneezie until a panel
+	 * shows again. Returns whether the level was passed.
+	 */
+	boolean playLevel() {
+		GameViewController play = play();
+		tapGame(data().screenMaxX / 2, data().screenMaxY / 2);
+		for (int turn = 0; turn < 20 && !play.showUI; turn++) {
+			until(() -> play.showUI || (play.lastTurnFinished && !play.moveScore), 20);
+			if (!play.showUI && data().turnsLeft > 0) {
+				tapSneezie();
+				frame();
+			}
+			until(() -> play.showUI || (play.lastTurnFinished && !play.moveScore), 30);
+		}
+		until(() -> play.showUI, 30);
+		return play.ui.getVisibleForElement(GameViewController_WELLDONE) || play.ui.getVisibleForElement(GameViewController_FINALSCORE);
 	}
 
 	String status() {
