@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -25,10 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicJobsTest {
-	static SharedPreferences slots(Device d) {
-		return d.activity.getSharedPreferences("com.calreza.sneezies.continue", Context.MODE_PRIVATE);
-	}
-
 	/**
 	 * Plays the level until it is passed; each miss shows TRY AGAIN and its verdict.
 	 */
@@ -62,15 +56,15 @@ public class ClassicJobsTest {
 		GameViewController play = d.play();
 		assertTrue(play.showUI);
 		assertTrue(play.ui.getVisibleForElement(Device.GameViewController_START));
-		assertEquals(1, slots(d).getInt("0-0", 0));
+		assertEquals(1, Device.prefs("continue").getInt("0-0", 0));
 
 		passLevel(d);
 		assertTrue(play.ui.getVisibleForElement(Device.GameViewController_WELLDONE));
 		assertEquals(0, d.data().gameMode);
 		assertEquals(2, d.data().levelNumber);
 		assertTrue(d.data().score > 0);
-		assertEquals(2, slots(d).getInt("0-0", 0));
-		assertEquals(d.data().score, slots(d).getInt("0-1", -1));
+		assertEquals(2, Device.prefs("continue").getInt("0-0", 0));
+		assertEquals(d.data().score, Device.prefs("continue").getInt("0-1", -1));
 	}
 
 	@Test
@@ -99,8 +93,8 @@ public class ClassicJobsTest {
 		for (int attempt = 0; attempt < 8 && d.data().levelNumber == 1; attempt++) {
 			d.playLevel();
 		}
-		assertTrue(slots(d).getBoolean("0-6", false));
-		assertTrue(slots(d).getBoolean("0-7", false));
+		assertTrue(Device.prefs("continue").getBoolean("0-6", false));
+		assertTrue(Device.prefs("continue").getBoolean("0-7", false));
 	}
 
 	@Test
@@ -141,18 +135,18 @@ public class ClassicJobsTest {
 		d.tap(splash.ui, SplashView.ESplashUI_EDIT);
 		assertTrue(splash.ui.getVisibleForElement(SplashView.ESplashUI_DELETE1));
 		d.tap(splash.ui, SplashView.ESplashUI_DELETE1);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		d.idle();
 		assertTrue(d.data().canContinue(0));
 
 		d.tap(splash.ui, SplashView.ESplashUI_DELETE1);
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("I'm sure", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		d.idle();
 		assertFalse(d.data().canContinue(0));
-		assertEquals(0, slots(d).getInt("0-0", -1));
+		assertEquals(0, Device.prefs("continue").getInt("0-0", -1));
 		assertTrue(splash.ui.getVisibleForElement(SplashView.ESplashUI_NEW1));
 		assertFalse(splash.ui.getVisibleForElement(SplashView.ESplashUI_DONE));
 	}
@@ -230,10 +224,7 @@ public class ClassicJobsTest {
 
 	@Test
 	public void passingTheLastLevelEndsWithCreditsAndHighScores() {
-		Device first = new Device();
-		slots(first).edit().putInt("0-0", 45).putInt("0-1", 500).commit();
-		first.controller.pause().stop().destroy();
-
+		Device.prefs("continue").edit().putInt("0-0", 45).putInt("0-1", 500).commit();
 		Device d = new Device();
 		d.seconds(1);
 		SplashView splash = d.game().splashView;
@@ -247,7 +238,7 @@ public class ClassicJobsTest {
 		d.playLevel();
 		d.until(() -> d.screen() == d.game().creditsView, 20);
 		assertEquals(11, d.data().state);
-		assertEquals(0, slots(d).getInt("0-0", -1));
+		assertEquals(0, Device.prefs("continue").getInt("0-0", -1));
 		assertTrue(d.data().highscores[0] > 500);
 		d.tapGame(100, 100);
 		assertEquals(1, d.game().creditsView.currentUI);

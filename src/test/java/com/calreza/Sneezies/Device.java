@@ -2,6 +2,8 @@ package com.calreza.Sneezies;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -52,6 +55,13 @@ class Device {
 		renderer.onSurfaceCreated(device.gl, null);
 		renderer.onSurfaceChanged(device.gl, WIDTH, HEIGHT);
 		idle();
+	}
+
+	/**
+	 * The game's stored preferences of the given name ("settings", "continue", ...).
+	 */
+	static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.calreza.sneezies." + name, Context.MODE_PRIVATE);
 	}
 
 	GameController game() {
