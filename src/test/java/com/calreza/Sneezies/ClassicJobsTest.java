@@ -2,7 +2,6 @@ package com.calreza.Sneezies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -256,9 +255,10 @@ public class ClassicJobsTest {
 		GameViewController play = d.play();
 		d.tapGame(d.data().screenMaxX / 2, d.data().screenMaxY / 2);
 		d.seconds(1);
-		float x = play.balls.positions[0];
+		assertEquals(1, play.balls.ballStates[0]);
 		d.shake();
-		assertNotEquals(x, play.balls.positions[0], 0.001f);
+		// Reshuffled sneezies appear anew.
+		assertEquals(5, play.balls.ballStates[0]);
 		assertFalse(play.showInGameUI);
 
 		d.tapSneezie();

@@ -2,7 +2,6 @@ package com.calreza.Sneezies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -93,9 +92,9 @@ public class ModeJobsTest {
 		d.tap(play.inGameUI, 2);
 		assertEquals(count + 5, sneezies(play.balls));
 		d.seconds(1);
-		float x = play.balls.positions[0];
+		assertEquals(1, play.balls.ballStates[0]);
 		d.tap(play.inGameUI, 1);
-		assertNotEquals(x, play.balls.positions[0], 0.001f);
+		assertEquals(5, play.balls.ballStates[0]);
 
 		d.tapSneezie();
 		d.until(() -> d.data().score > 0 && play.lastTurnFinished, 20);
