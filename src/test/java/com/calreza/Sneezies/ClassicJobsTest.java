@@ -105,10 +105,7 @@ public class ClassicJobsTest {
 		first.controller.pause().stop().destroy();
 
 		Device d = new Device();
-		d.seconds(1);
-		SplashView splash = d.game().splashView;
-		d.tap(splash.ui, SplashView.ESplashUI_CLASSIC);
-		d.until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
+		SplashView splash = d.showSlots(SplashView.ESplashUI_CLASSIC);
 		assertTrue(splash.ui.getVisibleForElement(SplashView.ESplashUI_PLAY1));
 		assertFalse(splash.ui.getVisibleForElement(SplashView.ESplashUI_NEW1));
 		assertEquals("2", splash.slotStrings[0]);
@@ -127,10 +124,7 @@ public class ClassicJobsTest {
 		first.controller.pause().stop().destroy();
 
 		Device d = new Device();
-		d.seconds(1);
-		SplashView splash = d.game().splashView;
-		d.tap(splash.ui, SplashView.ESplashUI_CLASSIC);
-		d.until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
+		SplashView splash = d.showSlots(SplashView.ESplashUI_CLASSIC);
 		d.tap(splash.ui, SplashView.ESplashUI_EDIT);
 		assertTrue(splash.ui.getVisibleForElement(SplashView.ESplashUI_DELETE1));
 		d.tap(splash.ui, SplashView.ESplashUI_DELETE1);
@@ -225,10 +219,7 @@ public class ClassicJobsTest {
 	public void passingTheLastLevelEndsWithCreditsAndHighScores() {
 		Device.prefs("continue").edit().putInt("0-0", 45).putInt("0-1", 500).commit();
 		Device d = new Device();
-		d.seconds(1);
-		SplashView splash = d.game().splashView;
-		d.tap(splash.ui, SplashView.ESplashUI_CLASSIC);
-		d.until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
+		SplashView splash = d.showSlots(SplashView.ESplashUI_CLASSIC);
 		d.tap(splash.ui, SplashView.ESplashUI_PLAY1);
 		d.until(() -> d.screen() == d.game().gameView, 2);
 		assertEquals(45, d.data().levelNumber);

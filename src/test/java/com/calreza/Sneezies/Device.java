@@ -250,16 +250,23 @@ class Device {
 	}
 
 	/**
-	 * From the title: the mode's button, then NEW on the first slot, then a tap to close help,
-	 * leaving the level panel up.
+	 * From the title: the mode's button, leaving its slot screen up.
 	 */
-	void newGame(int modeButton) {
+	SplashView showSlots(int modeButton) {
 		SplashView splash = game().splashView;
 		frame();
 		until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
 		tap(splash.ui, modeButton);
 		until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
-		tap(splash.ui, SplashView.ESplashUI_NEW1);
+		return splash;
+	}
+
+	/**
+	 * From the title: the mode's button, then NEW on the first slot, then a tap to close help,
+	 * leaving the level panel up.
+	 */
+	void newGame(int modeButton) {
+		tap(showSlots(modeButton).ui, SplashView.ESplashUI_NEW1);
 		until(() -> screen() == game().gameView, 2);
 		frame();
 		if (data().showHelp) {

@@ -126,10 +126,7 @@ public class MenuJobsTest {
 	@Test
 	public void backKeyGoesBackThenAsksBeforeExiting() {
 		Device d = new Device();
-		d.seconds(1);
-		SplashView splash = d.game().splashView;
-		d.tap(splash.ui, SplashView.ESplashUI_CLASSIC);
-		d.until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
+		SplashView splash = d.showSlots(SplashView.ESplashUI_CLASSIC);
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.until(() -> splash.buttonTransitionState == SplashView.ESplashTransitionsNONE, 2);
 		assertTrue(splash.ui.getVisibleForElement(SplashView.ESplashUI_CLASSIC));
