@@ -13,7 +13,6 @@ import javax.microedition.khronos.opengles.GL10;
  * texture rects are in atlas pixels with y down from the atlas top.
  */
 public class BetterUI {
-	static final int CONTROL_BUTTON = 0;
 	static final int CONTROL_TOGGLE = 1;
 	static final int CONTROL_SLIDER = 2;
 
@@ -94,7 +93,6 @@ public class BetterUI {
 			e.slideVector.set(extra);
 		}
 		e.screenScale = 1;
-		e.dirty = true;
 	}
 
 	void updateElementArray() {
@@ -114,7 +112,6 @@ public class BetterUI {
 		}
 		e.hitRect.set(e.screenRect.origin.x - e.hitRectPadding.x, e.screenRect.origin.y - e.hitRectPadding.y,
 				e.screenRect.size.width + 2 * e.hitRectPadding.x, e.screenRect.size.height + 2 * e.hitRectPadding.y);
-		e.dirty = false;
 	}
 
 	boolean isStatic(int i) {
@@ -124,7 +121,7 @@ public class BetterUI {
 	/**
 	 * Moves the resting position to p, keeping any move or slide in progress.
 	 */
-	void setRestingPosition(CGPoint p, int i) {
+	void newPosition(CGPoint p, int i) {
 		if (isStatic(i)) {
 			StaticDetails e = staticElements[i];
 			e.currentStartPosition.set(e.currentStartPosition.x + p.x - e.startPosition.x, e.currentStartPosition.y + p.y - e.startPosition.y);
@@ -138,11 +135,7 @@ public class BetterUI {
 
 	void offsetPosition(CGPoint p, int i) {
 		CGPoint ref = isStatic(i) ? staticElements[i].refOrigin : activeElements[i].refOrigin;
-		setRestingPosition(CGPoint.make(ref.x + p.x, ref.y + p.y), i);
-	}
-
-	void newPosition(CGPoint p, int i) {
-		setRestingPosition(p, i);
+		newPosition(CGPoint.make(ref.x + p.x, ref.y + p.y), i);
 	}
 
 	void setVisible(boolean visible, int i) {
@@ -244,9 +237,6 @@ public class BetterUI {
 	int hitTestAt(CGPoint p) {
 		for (int i = staticCount; i < count; i++) {
 			ActiveDetails e = activeElements[i];
-			if (e.dirty) {
-				updateActiveRects(e);
-			}
 			if (e.visible && e.enabled && e.hitRect.containsPoint(p)) {
 				return i;
 			}
@@ -335,9 +325,6 @@ public class BetterUI {
 			ActiveDetails e = activeElements[i];
 			if (!e.visible) {
 				continue;
-			}
-			if (e.dirty) {
-				updateActiveRects(e);
 			}
 			drawRect.set(e.screenRect);
 			drawTextureRect.set(e.originalTextureRect);
