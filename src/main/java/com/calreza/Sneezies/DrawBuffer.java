@@ -112,15 +112,15 @@ public class DrawBuffer {
 	}
 
 	/**
-	 * tintNumber must be 0..11. All four bytes, alpha included, are multiplied by alpha and
+	 * tintNumber must be 0..11. All four bytes, read as 0..255 and alpha included, are multiplied by alpha and
 	 * narrowed back to a byte. The result applies to every quad queued until the colour changes
 	 * again.
 	 */
 	void setTint(int tintNumber, float alpha) {
-		color0 = (byte) ((float) tints[tintNumber * 4 + 0] * alpha);
-		color1 = (byte) ((float) tints[tintNumber * 4 + 1] * alpha);
-		color2 = (byte) ((float) tints[tintNumber * 4 + 2] * alpha);
-		color3 = (byte) ((float) tints[tintNumber * 4 + 3] * alpha);
+		color0 = (byte) ((float) (tints[tintNumber * 4 + 0] & 0xff) * alpha);
+		color1 = (byte) ((float) (tints[tintNumber * 4 + 1] & 0xff) * alpha);
+		color2 = (byte) ((float) (tints[tintNumber * 4 + 2] & 0xff) * alpha);
+		color3 = (byte) ((float) (tints[tintNumber * 4 + 3] & 0xff) * alpha);
 	}
 
 	/**
@@ -128,10 +128,10 @@ public class DrawBuffer {
 	 * 155 * 0.5 = 177.5, which becomes 177 at alpha 1. The fourth byte is only scaled.
 	 */
 	void slightTint(int tintNumber, float alpha) {
-		color0 = (byte) ((float)(tints[tintNumber * 4 + 0]+(0xff-tints[tintNumber * 4 + 0])*0.5f) * alpha);
-		color1 = (byte) ((float)(tints[tintNumber * 4 + 1]+(0xff-tints[tintNumber * 4 + 1])*0.5f) * alpha);
-		color2 = (byte) ((float)(tints[tintNumber * 4 + 2]+(0xff-tints[tintNumber * 4 + 2])*0.5f) * alpha);
-		color3 = (byte) ((float) tints[tintNumber * 4 + 3] * alpha);
+		color0 = (byte) ((float)((tints[tintNumber * 4 + 0] & 0xff)+(0xff-(tints[tintNumber * 4 + 0] & 0xff))*0.5f) * alpha);
+		color1 = (byte) ((float)((tints[tintNumber * 4 + 1] & 0xff)+(0xff-(tints[tintNumber * 4 + 1] & 0xff))*0.5f) * alpha);
+		color2 = (byte) ((float)((tints[tintNumber * 4 + 2] & 0xff)+(0xff-(tints[tintNumber * 4 + 2] & 0xff))*0.5f) * alpha);
+		color3 = (byte) ((float) (tints[tintNumber * 4 + 3] & 0xff) * alpha);
 	}
 	
     /**

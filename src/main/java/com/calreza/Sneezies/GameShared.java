@@ -1084,8 +1084,8 @@ public class GameShared {
 				loadedBackground=background;
 			}
 			else {
-				// Otherwise both held textures are unloaded before the requested one is loaded
-				// into backgroundTexture.
+				// Otherwise both held textures are unloaded, leaving no reserve, before the
+				// requested one is loaded into backgroundTexture.
 				if (backgroundTextureBuffer != null) {
 					backgroundTextureBuffer.unload(openGL);
 					backgroundTextureBuffer=null;
@@ -1096,6 +1096,7 @@ public class GameShared {
 					backgroundTextureBuffer = null;
 				}
 				backgroundTexture=null;
+				reserveBackground=-1;
 				
 				loadedBackground=background;
 				loadBackground();
@@ -1830,7 +1831,7 @@ public class GameShared {
 	}
 
 	public void resume() {
-		if (audioPlayer != null)
+		if (audioPlayer != null && musicStarted)
 			audioPlayer.start();
 	}
 	

@@ -58,7 +58,7 @@ public class OneSneezie {
 		position.y = -40.0f;
 		vector.x = -40.0f + ((float)Math.random() * 80.0f);
 		vector.y = 300.0f + ((float)Math.random() * 75.0f);
-		spin = -30.0f + ((float)Math.random() * 15.0f);
+		spin = -15.0f + ((float)Math.random() * 30.0f);
 		if (Math.abs(spin) < 4.0f) spin *= 3.0f;
 		if (spin == 0) spin = 10;
 		frame = 0;
@@ -278,7 +278,7 @@ public class OneSneezie {
 		
 		// While blinking, cells 0 and 10 replace the frames at the two ends of the strip.
 		if (blinking && frame == 0) f = 0;
-		else if (blinking && frame == 9) f = 10;
+		else if (blinking && frame == 8) f = 10;
 		
 		if (state == 2) {
 			// The chute is drawn before the body so the body sits on top.

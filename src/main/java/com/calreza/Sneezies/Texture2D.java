@@ -372,6 +372,7 @@ public class Texture2D {
         gl.glBindTexture(GL10.GL_TEXTURE_2D, name);
 
         GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap);        
+        bitmap.recycle();
     	
     }
     

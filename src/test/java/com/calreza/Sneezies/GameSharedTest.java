@@ -2,6 +2,7 @@ package com.calreza.Sneezies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -91,5 +92,16 @@ public class GameSharedTest {
 		next.gameEnded(1);
 		assertFalse(Device.prefs("continue").getBoolean("1-7", true));
 		assertFalse(Device.prefs("continue").getBoolean("1-6", true));
+	}
+
+	@Test
+	public void backgroundHeldInReserveIsLoadedAgainOnceTheReserveIsFreed() {
+		data.checkBgTexture(3);
+		data.checkBgTexture(-1);
+		assertEquals(3, data.reserveBackground);
+		data.checkBgTexture(8);
+		data.checkBgTexture(3);
+		assertEquals(3, data.loadedBackground);
+		assertNotNull(data.backgroundTexture);
 	}
 }

@@ -248,5 +248,11 @@ public class MenuJobsTest {
 		assertFalse(d.data().audioPlayer.isPlaying());
 		d.activity.onWindowFocusChanged(true);
 		assertTrue(d.data().audioPlayer.isPlaying());
+
+		// Music switched off stays off when the window comes back.
+		d.data().setMusicOn(false);
+		d.activity.onWindowFocusChanged(false);
+		d.activity.onWindowFocusChanged(true);
+		assertFalse(d.data().audioPlayer.isPlaying());
 	}
 }
