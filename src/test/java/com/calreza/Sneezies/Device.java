@@ -215,12 +215,27 @@ class Device {
 	}
 
 	/**
-	 * Taps the field on a sneezie, once one is on screen.
+	 * Taps the field on the sneezie with the most others in its dust's reach (about 90 units on
+	 * a full field), once one is on screen, so that the chain is likely to go on.
 	 */
 	void tapSneezie() {
 		until(() -> sneezieOnScreen() != -1, 2);
-		int i = sneezieOnScreen();
-		tapGame(play().balls.positions[i * 2], play().balls.positions[i * 2 + 1]);
+		BouncingBalls balls = play().balls;
+		int best = -1, most = 0;
+		for (int i = 0; i < 100; i++) {
+			int near = 0;
+			for (int j = 0; j < 100; j++) {
+				float dx = balls.positions[j * 2] - balls.positions[i * 2], dy = balls.positions[j * 2 + 1] - balls.positions[i * 2 + 1];
+				if (balls.ballStates[i] == 1 && balls.ballStates[j] == 1 && dx * dx + dy * dy < 90 * 90) {
+					near++;
+				}
+			}
+			if (near > most) {
+				most = near;
+				best = i;
+			}
+		}
+		tapGame(balls.positions[best * 2], balls.positions[best * 2 + 1]);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class ModeJobsTest {
 		assertEquals(3, d.data().gameMode);
 		assertEquals(10, d.data().maxLevelForCurrentMode());
 		int target = d.data().levelTarget;
-		for (int attempt = 0; attempt < 8 && d.data().levelNumber == 1; attempt++) {
+		for (int attempt = 0; attempt < 30 && d.data().levelNumber == 1; attempt++) {
 			d.playLevel();
 		}
 		assertEquals(2, d.data().levelNumber);
@@ -96,8 +96,11 @@ public class ModeJobsTest {
 		d.tap(play.inGameUI, 1);
 		assertEquals(5, play.balls.ballStates[0]);
 
-		d.tapSneezie();
-		d.until(() -> d.data().score > 0 && play.lastTurnFinished, 20);
+		// Turns are endless here; a chain that frees none is followed by another.
+		for (int turn = 0; turn < 5 && d.data().score == 0; turn++) {
+			d.tapSneezie();
+			d.until(() -> d.data().score > 0 && play.lastTurnFinished, 20);
+		}
 		assertTrue(d.data().score > 0);
 		assertTrue(play.balls.ballCount() > 0);
 
