@@ -86,7 +86,7 @@ public class AchievementsView implements IView
 		switch (i)
 		{
 		case AchievementsView.EAchievementUI_BACK:
-			gameData.state = 15;
+			gameData.state = GameShared.GAME_STATE_BACK;
 			break;
 		default:
 			break;
@@ -274,7 +274,7 @@ public class AchievementsView implements IView
 	@Override
 	public boolean goBack() 
 	{
-		gameData.state = 15;
+		gameData.state = GameShared.GAME_STATE_BACK;
 		return true;
 	}
 

@@ -119,7 +119,7 @@ public class CreditsView implements IView
 	void touchEndedAt(CGPoint location)
 	{
 		// The first tap jumps straight to screen 1 with no fade. A tap after both screens were
-		// seen moves to state 2.
+		// seen moves to GAME_STATE_TO_HIGH_SCORES.
 		if(!haveSeenBoth)
 		{
 			currentUI = 1;
@@ -129,7 +129,7 @@ public class CreditsView implements IView
 		}
 		else
 		{
-			gameData.state = 2;	
+			gameData.state = GameShared.GAME_STATE_TO_HIGH_SCORES;	
 		}
 	}
 	

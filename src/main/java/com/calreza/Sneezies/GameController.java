@@ -147,7 +147,7 @@ public class GameController {
 	        if (gameData.stringPoints > 3000)
 	            gameData.inGameScoreFormat = "%d/%d";
 	    
-	        // A return through state 15 keeps the earlier view's state and only checks its
+	        // A return through GAME_STATE_BACK keeps the earlier view's state and only checks its
 	        // texture.
 	        if(!noResetOnSwitch)
 	        	currentView.resetView();
@@ -166,27 +166,27 @@ public class GameController {
             gameData.update(gameTime);
         }
  
-	    // State 6 is normal play and needs no switch.
+	    // GAME_STATE_PLAYING is normal play and needs no switch.
 	    switch(gameData.state){
 	    // Each case moves to a different state so it runs only once. nextView takes effect at the
 	    // start of the next update. Unlisted states change nothing.
-	    case 0:
+	    case GameShared.GAME_STATE_TO_CREDITS:
 	    	nextView = creditsView;
-	        gameData.state = 11;
+	        gameData.state = GameShared.GAME_STATE_CREDITS;
 	        break;
-	    case 2:
+	    case GameShared.GAME_STATE_TO_HIGH_SCORES:
         	nextView = scoresView;
-            gameData.state = 16;
+            gameData.state = GameShared.GAME_STATE_HIGH_SCORES;
             break;
-	    case 12:
+	    case GameShared.GAME_STATE_TO_ACHIEVEMENTS:
 	    	nextView = achievementsView;
-	        gameData.state = 13;
+	        gameData.state = GameShared.GAME_STATE_ACHIEVEMENTS;
 	        break;
-	    case 17:
+	    case GameShared.GAME_STATE_TO_TAPJOY:
 	    	nextView = tapjoyView;
-	        gameData.state = 18;
+	        gameData.state = GameShared.GAME_STATE_TAPJOY;
 	        break;
-	    case 15:
+	    case GameShared.GAME_STATE_BACK:
 	        // backView is cleared here, so the view being left is told it is inactive on the
 	        // switch.
 	        if(backView != null){
@@ -195,28 +195,28 @@ public class GameController {
 	        	backView = null;
 	        	noResetOnSwitch = true;
 	        }else{
-	        	gameData.state = 5;
+	        	gameData.state = GameShared.GAME_STATE_MENU;
 	        	nextView = splashView;
 	        }
 	        break;
-	    case 8:
+	    case GameShared.GAME_STATE_TO_SETTINGS:
 	    	nextView = settingsView;
-	        gameData.state = 9;
+	        gameData.state = GameShared.GAME_STATE_SETTINGS;
 	        break;
-	    case 4:
+	    case GameShared.GAME_STATE_TOGGLE_PAUSE:
 	    	gameView.setShowUI(!gameView.showUI);
-	        gameData.state = 6;
+	        gameData.state = GameShared.GAME_STATE_PLAYING;
 	        break;
-	    case 1:
-	    case 3:
-	    case 10:
-	    case 14:
-	        gameData.state = 5;
+	    case GameShared.GAME_STATE_GAMEOVER:
+	    case GameShared.GAME_STATE_SETTINGS_DONE:
+	    case GameShared.GAME_STATE_HIGH_SCORES_DONE:
+	    case GameShared.GAME_STATE_ACHIEVEMENTS_DONE:
+	        gameData.state = GameShared.GAME_STATE_MENU;
 	        nextView = splashView;
 	    	break;
-	    case 7:
+	    case GameShared.GAME_STATE_START_NEW:
 	    	nextView = gameView;
-	        gameData.state = 6;
+	        gameData.state = GameShared.GAME_STATE_PLAYING;
 	        break;
 	    }
 	}
@@ -258,16 +258,16 @@ public class GameController {
     }
 	
     public void showLeaderboards() {
-    	// Records where state 15 will return to.
+    	// Records where GAME_STATE_BACK will return to.
     	backView = currentView;
     	backState = gameData.state;
-        gameData.state = 2;
+        gameData.state = GameShared.GAME_STATE_TO_HIGH_SCORES;
     }
 
     public void showAchievements() {
     	backView = currentView;
     	backState = gameData.state;
-        gameData.state = 12;
+        gameData.state = GameShared.GAME_STATE_TO_ACHIEVEMENTS;
     }
 
     public void showMoreGames(){
@@ -280,7 +280,7 @@ public class GameController {
     public void showTapjoy(){
     	backView = currentView;
     	backState = gameData.state;
-        gameData.state = 17;
+        gameData.state = GameShared.GAME_STATE_TO_TAPJOY;
     }
 	
     public void showOfferWall(){

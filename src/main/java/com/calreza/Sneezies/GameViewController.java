@@ -590,8 +590,8 @@ public class GameViewController {
 				}
 				
 				gameData.logSuccess();
-				// Below the last level the game advances. Otherwise the game ends: state 0, the
-				// score is logged and gameEnded is called.
+				// Below the last level the game advances. Otherwise the game ends:
+				// GAME_STATE_TO_CREDITS, the score is logged and gameEnded is called.
 				if(gameData.levelNumber < gameData.maxLevelForCurrentMode()) {
 					currentScore = gameData.score;
 					scoreString = null;
@@ -650,7 +650,7 @@ public class GameViewController {
 					
 					ui.setVisible(true, EGameUI_FINALSCORE);
 					ui2.setVisible(false, EGameUI_EASYMODE);
-					gameData.state = 0;
+					gameData.state = GameShared.GAME_STATE_TO_CREDITS;
 					gameData.scoreToLog = gameData.score;
 					gameData.gameEnded(gameData.gameSlot);
 				}
@@ -1408,12 +1408,12 @@ public class GameViewController {
 	 */
 	public boolean goBack() {
 		if(showUI) {
-			gameData.state = 1;
+			gameData.state = GameShared.GAME_STATE_GAMEOVER;
 		} else {
 			if(gameData.gameMode != 4) {
 				retryLevel();
 			} else {
-				gameData.state = 1;
+				gameData.state = GameShared.GAME_STATE_GAMEOVER;
 			}
 		}
 	  return true;
@@ -1426,7 +1426,7 @@ public class GameViewController {
 	
 	/**
 	 * Called when a touch ends. Dismissing help consumes the touch. While FINALSCORE is shown, any
-	 * touch ends the game with state 2.
+	 * touch ends the game with GAME_STATE_TO_HIGH_SCORES.
 	 */
 	void touchedAt(CGPoint location) {
 		if (gameData.showHelp) {
@@ -1441,12 +1441,12 @@ public class GameViewController {
 			if(ui.getEnabledForElement(EGameUI_FINALSCORE )) {
 				
 				gameData.scoreToLog = gameData.score;
-				gameData.state = 2;
+				gameData.state = GameShared.GAME_STATE_TO_HIGH_SCORES;
 				gameData.gameEnded(gameData.gameSlot);
 				
 			} else {
 			if(ui2.hitTestAt(location) == EGameUI_LEVEL) {
-				gameData.state = 1;
+				gameData.state = GameShared.GAME_STATE_GAMEOVER;
 			} else if(ui2.hitTestAt(location) == EGameUI_HELP) {
 				//show again the help
 				gameData.setShowHelp(true);
@@ -1619,7 +1619,7 @@ public class GameViewController {
 	}
 	
 	void exitToMenu(boolean saved) {
-		gameData.state = 1;
+		gameData.state = GameShared.GAME_STATE_GAMEOVER;
 	}
 
 	/**

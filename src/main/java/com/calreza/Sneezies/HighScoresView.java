@@ -64,7 +64,7 @@ public class HighScoresView implements IView {
 		switch (elementNumber) {
 		case EScoresUI_BACK:
 			// Same state change as goBack.
-			gameData.state = 15;
+			gameData.state = GameShared.GAME_STATE_BACK;
 			break;
 		}
 	}
@@ -81,7 +81,7 @@ public class HighScoresView implements IView {
 	}
 	@Override
 	public boolean goBack() {
-		gameData.state = 15;
+		gameData.state = GameShared.GAME_STATE_BACK;
 		return true;
 	}
 	@Override

@@ -158,9 +158,9 @@ public class SettingsUI { // Settings screen
 	public boolean goBack() {
 		boolean consumed = true;
 		if (ui.getVisibleForElement(ESettingsUI_BackButton)) {
-			gameData.state = 3;
+			gameData.state = GameShared.GAME_STATE_SETTINGS_DONE;
 		} else if (ui.getVisibleForElement(ESettingsUI_ResumeButton)) {
-			gameData.state = 4;
+			gameData.state = GameShared.GAME_STATE_TOGGLE_PAUSE;
 		} else {
 			consumed = false;
 		}
@@ -247,7 +247,7 @@ public class SettingsUI { // Settings screen
 				gameData.setMusicVolume(ui.getValueForElement(ESettingsUI_MusicSliderButton));
 				break;
 			case ESettingsUI_BackButton:
-				gameData.state = 3;
+				gameData.state = GameShared.GAME_STATE_SETTINGS_DONE;
 				break;
 			case ESettingsUI_MainMenuButton:
 				// Main Menu and Retry only record the choice in buttonPressed; state is left
@@ -258,7 +258,7 @@ public class SettingsUI { // Settings screen
 				buttonPressed = 2;
 				break;
 			case ESettingsUI_ResumeButton:
-				gameData.state = 4;
+				gameData.state = GameShared.GAME_STATE_TOGGLE_PAUSE;
 				break;
 			case ESettingsUI_HelpButton:
 				gameData.setShowHelp(true);

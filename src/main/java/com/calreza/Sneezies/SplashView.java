@@ -751,11 +751,11 @@ public class SplashView implements IView {
 					}
 					break;
 					case ESplashUI_ScoresButton: {
-						gameData.state = 2;
+						gameData.state = GameShared.GAME_STATE_TO_HIGH_SCORES;
 					}
 					break;
 					case ESplashUI_SettingsButton: {
-						gameData.state = 8;
+						gameData.state = GameShared.GAME_STATE_TO_SETTINGS;
 					}
 					break;
 					case ESplashUI_HelpButton: {
@@ -778,7 +778,7 @@ public class SplashView implements IView {
 					break;
 					case ESplashUI_FREEPLAY: {
 						gameData.gameMode = 4;
-						gameData.state = 7;
+						gameData.state = GameShared.GAME_STATE_START_NEW;
 						
 						gameData.continueGame = false;
 						gameData.score = 0;
@@ -811,7 +811,7 @@ public class SplashView implements IView {
 						if(i == ESplashUI_PLAY2) this.gameData.gameSlot = 1;
 						if(i == ESplashUI_PLAY3) this.gameData.gameSlot = 2;
 
-						this.gameData.state = 7;
+						this.gameData.state = GameShared.GAME_STATE_START_NEW;
 						
 						gameData.continueGame = true;		
 						
@@ -825,7 +825,7 @@ public class SplashView implements IView {
 						if(i == ESplashUI_NEW2) this.gameData.gameSlot = 1;
 						if(i == ESplashUI_NEW3) this.gameData.gameSlot = 2;
 						
-						this.gameData.state = 7;
+						this.gameData.state = GameShared.GAME_STATE_START_NEW;
 						
 						gameData.continueGame = false;		
 						gameData.score = 0;
@@ -969,7 +969,7 @@ public class SplashView implements IView {
 	@Override
 	public boolean getMenu() {
 		// Sets the same state value as the settings button.
-		gameData.state = 8;
+		gameData.state = GameShared.GAME_STATE_TO_SETTINGS;
 		return true;
 	}
 
@@ -978,7 +978,7 @@ public class SplashView implements IView {
 	}
 	
 	void showCrystalButtons() {
-		if((gameData.state == 6) || (gameData.state == 5)) {
+		if((gameData.state == GameShared.GAME_STATE_PLAYING) || (gameData.state == GameShared.GAME_STATE_MENU)) {
 			ui.setVisible(true, ESplashUI_GCA);
 			ui.setVisible(true, ESplashUI_GCL);
 		}

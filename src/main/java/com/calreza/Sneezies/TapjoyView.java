@@ -86,7 +86,7 @@ public class TapjoyView implements IView {
 		switch (result) {
 		
 			case EScoresUI_BACK:
-				gameData.state = 15;
+				gameData.state = GameShared.GAME_STATE_BACK;
 				break;
 
 			case EScoresUI_VIDEO:
@@ -113,7 +113,7 @@ public class TapjoyView implements IView {
 	 * it as handled.
 	 */
 	public boolean goBack() {
-		gameData.state = 15;
+		gameData.state = GameShared.GAME_STATE_BACK;
 		return true;
 	}
 	
