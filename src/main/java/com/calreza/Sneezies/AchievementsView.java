@@ -98,7 +98,7 @@ public class AchievementsView implements IView
 		int i = ui.startTouchAt(location);
 		if (i != -1)
 		{
-			gameData.playSound(14, i);
+			gameData.playSound(GameShared.SOUND_MENU, i);
 		}
 		else if(achievementArea.containsPoint(location))
 		{
@@ -127,7 +127,7 @@ public class AchievementsView implements IView
 		int i = ui.updateTouch(location);
 		if (i != -1)
 		{
-			gameData.playSound(14);
+			gameData.playSound(GameShared.SOUND_MENU);
 		}
 	}
 

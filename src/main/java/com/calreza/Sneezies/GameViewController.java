@@ -353,14 +353,14 @@ public class GameViewController {
 		switch(gameData.background) {
 		case 0:
 		case 2:
-		case 5: gameData.switchMusic(0); break;
+		case 5: gameData.switchMusic(GameShared.kMusicDefault); break;
 		case 1:
-		case 3: gameData.switchMusic(1); break;
+		case 3: gameData.switchMusic(GameShared.kMusicOther); break;
 		case 4:
-		case 6: gameData.switchMusic(4); break;
-		case 7: gameData.switchMusic(2); break;
+		case 6: gameData.switchMusic(GameShared.kMusicPiano); break;
+		case 7: gameData.switchMusic(GameShared.kMusicAiry); break;
 		case 8:
-		case 9: gameData.switchMusic(3); break;
+		case 9: gameData.switchMusic(GameShared.kMusicOtherGuitar); break;
 		default: break;
 		}
 	}
@@ -423,34 +423,34 @@ public class GameViewController {
 		default: break;
 		}
 		
-		// Mode 3 differs from the other branch only in mapping background 2 to track 1 instead of
-		// 0.
+		// Mode 3 differs from the other branch only in mapping background 2 to kMusicOther instead
+		// of kMusicDefault.
 		if(gameData.gameMode == 3) {
 			switch(gameData.background) {
 			case 0:
-			case 5: gameData.switchMusic(0); break;
+			case 5: gameData.switchMusic(GameShared.kMusicDefault); break;
 			case 1:
 			case 2:
-			case 3: gameData.switchMusic(1); break;
+			case 3: gameData.switchMusic(GameShared.kMusicOther); break;
 			case 4:
-			case 6: gameData.switchMusic(4); break;
-			case 7: gameData.switchMusic(2); break;
+			case 6: gameData.switchMusic(GameShared.kMusicPiano); break;
+			case 7: gameData.switchMusic(GameShared.kMusicAiry); break;
 			case 8:
-			case 9: gameData.switchMusic(3); break;
+			case 9: gameData.switchMusic(GameShared.kMusicOtherGuitar); break;
 			default: break;
 			}
 		} else {
 			switch(gameData.background) {
 			case 0:
 			case 2:
-			case 5: gameData.switchMusic(0); break;
+			case 5: gameData.switchMusic(GameShared.kMusicDefault); break;
 			case 1:
-			case 3: gameData.switchMusic(1); break;
+			case 3: gameData.switchMusic(GameShared.kMusicOther); break;
 			case 4:
-			case 6: gameData.switchMusic(4); break;
-			case 7: gameData.switchMusic(2); break;
+			case 6: gameData.switchMusic(GameShared.kMusicPiano); break;
+			case 7: gameData.switchMusic(GameShared.kMusicAiry); break;
 			case 8:
-			case 9: gameData.switchMusic(3); break;
+			case 9: gameData.switchMusic(GameShared.kMusicOtherGuitar); break;
 			default: break;
 			}
 		}
@@ -701,21 +701,21 @@ public class GameViewController {
 			
 			if(balls.sneeze) {
 				if(Math.random() > 0.5) {
-					GameController.getInstance().gameData.playSound(0);
+					GameController.getInstance().gameData.playSound(GameShared.SOUND_SNEEZE);
 				} else {
-					GameController.getInstance().gameData.playSound(1);
+					GameController.getInstance().gameData.playSound(GameShared.SOUND_SNEEZE2);
 				}
 			}
 			
 			if (balls.chuteOpened) {
-				GameController.getInstance().gameData.playSound(2);
+				GameController.getInstance().gameData.playSound(GameShared.SOUND_CHUTE);
 			}
 			
-			// The random integer is 0..4, so sounds 3..7.
+			// The random integer is 0..4, so SOUND_POP1..SOUND_POP5.
 			if(balls.pops > 0) {
 				int balloonPop = (int)(Math.random() * 5.0);
 				if(balloonPop < 5)
-					GameController.getInstance().gameData.playSound(3 + balloonPop);
+					GameController.getInstance().gameData.playSound(GameShared.SOUND_POP1 + balloonPop);
 			}
 			
 			
@@ -827,7 +827,7 @@ public class GameViewController {
 							showBonus1 = true;
 							bonus1Time = 0.0f;
 							whichBonus1 = 0;
-							gameData.playSound(8, 1.0f);
+							gameData.playSound(GameShared.SOUND_SMALLBONUS, 1.0f);
 						}
 						firstTry = false;
 						firstTurnScore = currentFreed;
@@ -865,7 +865,7 @@ public class GameViewController {
 								}
 								
 								if(balls.ballCount() == 0 && !balls.blowAway) {
-									gameData.playSound(9);
+									gameData.playSound(GameShared.SOUND_BIGBONUS);
 								}
 							} else {
 								// scoreAdded lets the closing check at the end of update finish
@@ -918,7 +918,7 @@ public class GameViewController {
 								scoreString = String.format("%d", currentScore);
 								
 								if(balls.ballCount() == 0 && !balls.blowAway) {
-									gameData.playSound(9);
+									gameData.playSound(GameShared.SOUND_BIGBONUS);
 								}
 							} else {
 								scoreAdded = true;
@@ -989,7 +989,7 @@ public class GameViewController {
 				scorePosition.x = scoreTargetPosition.x - scoreStartPosition.x; scorePosition.y = scoreTargetPosition.y - scoreStartPosition.y;
 				scorePosition.x = scoreStartPosition.x + (scoreMoveTime*scorePosition.x/scoreMoveDuration);
 				scorePosition.y = scoreStartPosition.y + (scoreMoveTime*scorePosition.y/scoreMoveDuration);
-				// On arrival the score is committed per mode. Sound 11 loops in mode 1 until the
+				// On arrival the score is committed per mode. SOUND_INCREASING loops in mode 1 until the
 				// shown score catches up, where it is stopped.
 				if(scoreMoveTime >= scoreMoveDuration) {
 					//reached the end , add score and get ready for next turn
@@ -997,7 +997,7 @@ public class GameViewController {
 					if(gameData.gameMode == 1) {
 						//if it is time attack, you have points to add now.
 						gameData.levelScore += doubleScore?(bonusPoints + balls.freed)*2:(bonusPoints + balls.freed);
-						gameData.loopSound(11);
+						gameData.loopSound(GameShared.SOUND_INCREASING);
 						
 					} else if(gameData.gameMode == 3) {
 						gameData.levelScore = balls.touchPoints;
@@ -1037,7 +1037,7 @@ public class GameViewController {
 						scoreString = String.format("%d", currentScore);
 					}
 					if(currentScore == gameData.levelScore) {
-						gameData.stopSound(11);
+						gameData.stopSound(GameShared.SOUND_INCREASING);
 					}					
 				}
 				
@@ -1051,7 +1051,7 @@ public class GameViewController {
 							whichBonus1 = kk;
 							bonus1Queue[kk] = false;
 							bonusesDone = false;
-							gameData.playSound(9);
+							gameData.playSound(GameShared.SOUND_BIGBONUS);
 							break;
 						}
 					}
@@ -1088,7 +1088,7 @@ public class GameViewController {
 							bonus2Awarded[kk] = true;
 							bonusesDone = false;
 							// bonus2Count is reset in touch(), so the pitch restarts every turn.
-							gameData.playSound(8, 1.0f + 0.1f*(float)bonus2Count); bonus2Count++;
+							gameData.playSound(GameShared.SOUND_SMALLBONUS, 1.0f + 0.1f*(float)bonus2Count); bonus2Count++;
 							break;
 						}
 					}
@@ -1114,7 +1114,7 @@ public class GameViewController {
 					// Level-pass glow: levelPassTime rises to 0.8, then falls back to 0 once
 					// levelPassEffectDone is set.
 					if(currentScore >= gameData.levelTarget && !levelPassed) {
-						gameData.playSound(10);
+						gameData.playSound(GameShared.SOUND_LEVELDONE);
 						levelPassed = true;
 						levelPassEffectDone = false;
 						levelPassTime = 0.0f;
@@ -1153,7 +1153,7 @@ public class GameViewController {
 				
 				if(gameData.gameMode != 4) {
 					if(score >= gameData.levelTarget && !levelPassed) {
-						gameData.playSound(10);
+						gameData.playSound(GameShared.SOUND_LEVELDONE);
 						levelPassed = true;
 						levelPassTime = 0.0f;
 						levelPassEffectDone = false;
@@ -1256,7 +1256,7 @@ public class GameViewController {
 					// against repeating.
 					if(gameData.turnsLeft == 0 && !balls.blowAway) {
 						if(balls.ballCount() > 0) {
-							gameData.playSound(12);
+							gameData.playSound(GameShared.SOUND_WIND);
 							balls.setBlowAway(true);
 							((Sneezies)gameData.context).showAd();
 						}
@@ -1326,7 +1326,7 @@ public class GameViewController {
 	}
 	void blowAway() {
 		if(!balls.blowAway) {
-			gameData.playSound(12);
+			gameData.playSound(GameShared.SOUND_WIND);
 			balls.setBlowAway(true);
 		}
 	}
@@ -1349,7 +1349,7 @@ public class GameViewController {
 			if (gameData.showHelp == false) {
 				int buttonHovered = ui2.startTouchAt(location);
 				if(buttonHovered != -1) {
-					gameData.playSound(14, buttonHovered);
+					gameData.playSound(GameShared.SOUND_MENU, buttonHovered);
 					hasHovered = true;
 				}
 			}
@@ -1357,7 +1357,7 @@ public class GameViewController {
 			if(showInGameUI) {
 				int buttonHovered = inGameUI.startTouchAt(location);
 				if(buttonHovered != -1) {
-					gameData.playSound(14, buttonHovered);
+					gameData.playSound(GameShared.SOUND_MENU, buttonHovered);
 					hasHovered = true;
 				}
 			}
@@ -1379,7 +1379,7 @@ public class GameViewController {
 			if (gameData.showHelp == false) {
 				int buttonHovered = ui2.updateTouch(location);
 				if(buttonHovered != -1) {
-					gameData.playSound(14, buttonHovered);
+					gameData.playSound(GameShared.SOUND_MENU, buttonHovered);
 					hasHovered = true;
 				}
 			}
@@ -1387,7 +1387,7 @@ public class GameViewController {
 			if(showInGameUI) {
 				int buttonHovered = inGameUI.updateTouch(location);
 				if(buttonHovered != -1) {
-					gameData.playSound(14, buttonHovered);
+					gameData.playSound(GameShared.SOUND_MENU, buttonHovered);
 					hasHovered = true;
 				}
 			}
@@ -1400,7 +1400,7 @@ public class GameViewController {
 		if (gameData.showHelp) {
 			gameData.setShowHelp(false);
 		}
-		gameData.stopSound(11);
+		gameData.stopSound(GameShared.SOUND_INCREASING);
 	}
 	
 	/**
@@ -1559,7 +1559,7 @@ public class GameViewController {
 				if (scoredType > 0) {
 					int todo = (int)(Math.random()*5.0f);
 					
-					gameData.playSound(13);
+					gameData.playSound(GameShared.SOUND_DUST);
 					touch(location);
 				}
 			} else {
@@ -1567,7 +1567,7 @@ public class GameViewController {
 				// currentFreed is cleared so counting restarts at zero.
 				if(lastTurnFinished && gameData.turnsLeft > 0) {
 					if (balls.processTouchAt(location)) {
-						gameData.playSound(13);
+						gameData.playSound(GameShared.SOUND_DUST);
 						touch(location);
 						currentFreed = 0;
 				    }
@@ -1880,7 +1880,7 @@ public class GameViewController {
 	
 	void noLongerActive() {
 		if(gameData.gameMode == 1) {
-			gameData.stopSound(11);
+			gameData.stopSound(GameShared.SOUND_INCREASING);
 		}
 		ui2.resetHover();
 	}

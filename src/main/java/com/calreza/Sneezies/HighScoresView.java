@@ -52,10 +52,10 @@ public class HighScoresView implements IView {
 	}
 	void touchedAt(CGPoint location) {
 		int elementNumber = ui.startTouchAt(location);
-		// Sound 14 plays when a touch lands on an element, and also whenever a move changes the
+		// SOUND_MENU plays when a touch lands on an element, and also whenever a move changes the
 		// hover.
 		if (elementNumber != -1) {
-			gameData.playSound(14, elementNumber);
+			gameData.playSound(GameShared.SOUND_MENU, elementNumber);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class HighScoresView implements IView {
 	void touchMovedTo(CGPoint location) { 
 		int result = ui.updateTouch(location);
 		if (result != -1) {
-			gameData.playSound(14);
+			gameData.playSound(GameShared.SOUND_MENU);
 		}
 	}
 	@Override

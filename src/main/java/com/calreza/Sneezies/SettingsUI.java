@@ -241,7 +241,7 @@ public class SettingsUI { // Settings screen
 				// Sound volume is only stored on release. The sample plays after the new volume is
 				// set.
 				gameData.setSoundVolume(ui.getValueForElement(ESettingsUI_SoundSliderButton));
-				gameData.playSound(14, 0);
+				gameData.playSound(GameShared.SOUND_MENU, 0);
 				break;
 			case ESettingsUI_MusicSliderButton:
 				gameData.setMusicVolume(ui.getValueForElement(ESettingsUI_MusicSliderButton));
@@ -297,7 +297,7 @@ public class SettingsUI { // Settings screen
 			int value = ui.startTouchAt(location);
 			// -1 means no element was hit. Sliders make no click when grabbed.
 			if (value != -1 && value != ESettingsUI_SoundSliderButton && value != ESettingsUI_MusicSliderButton) {
-				gameData.playSound(14, value);
+				gameData.playSound(GameShared.SOUND_MENU, value);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public class SettingsUI { // Settings screen
 				// While dragging, only music volume is applied live; sound volume waits for
 				// release.
 				if (value != ESettingsUI_SoundSliderButton && value != ESettingsUI_MusicSliderButton) {
-					gameData.playSound(14, value);
+					gameData.playSound(GameShared.SOUND_MENU, value);
 				} else if (value == ESettingsUI_MusicSliderButton) {
 					gameData.setMusicVolume(ui.getValueForElement(ESettingsUI_MusicSliderButton));
 				}

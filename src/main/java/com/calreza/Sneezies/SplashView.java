@@ -941,7 +941,7 @@ public class SplashView implements IView {
 		if(buttonTransitionState == ESplashTransitionsNONE && !gameData.showHelp) {
 			int i = ui.startTouchAt(location);
 			if(i != -1) {
-				gameData.playSound(14, i );
+				gameData.playSound(GameShared.SOUND_MENU, i );
 			}
 		}		
 	}
@@ -950,7 +950,7 @@ public class SplashView implements IView {
 		if(buttonTransitionState == ESplashTransitionsNONE && !gameData.showHelp) {
 			int i = ui.updateTouch(location);
 			if(i != -1) {
-				gameData.playSound(14 );
+				gameData.playSound(GameShared.SOUND_MENU );
 			}
 		} 			
 	}

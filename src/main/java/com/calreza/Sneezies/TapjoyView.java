@@ -124,7 +124,7 @@ public class TapjoyView implements IView {
 	void touchedAt(CGPoint location) {
 		int result = ui.startTouchAt(location);
 		if (result != -1) {
-			gameData.playSound(14,result);
+			gameData.playSound(GameShared.SOUND_MENU,result);
 		}
 
 	}
@@ -133,7 +133,7 @@ public class TapjoyView implements IView {
 
 		int result = ui.updateTouch(location);
 		if (result != -1) {
-			gameData.playSound(14);
+			gameData.playSound(GameShared.SOUND_MENU);
 		}		
 	}
 	
