@@ -22,8 +22,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class GameShared {
 
 	/**
-	 * Each value is also returned by getAchievementInfoForID with infoType 0 for the matching
-	 * achievement; for example, CA_CLASSIC_1 is ID 0. Change both together.
+	 * getAchievementInfoForID returns each value with infoType 0 for the ACH_ id of the same
+	 * suffix; for example, CA_CLASSIC_1 for ACH_CLASSIC_1, which is ID 0.
 	 */
 	static final String CA_CHALLENGE_1 = "87362269";
 	static final String CA_CHALLENGE_10 = "87369181";
@@ -283,7 +283,7 @@ public class GameShared {
 		prefs = context.getSharedPreferences("com.calreza.sneezies.achievements", Context.MODE_PRIVATE);
 		
 		// Array entries 38..49 stay false; only 0..37 are persisted.
-		for (int i=0;i<38;i++)
+		for (int i=0;i<ACH.ACH_COUNT;i++)
 			achievements[i]=prefs.getBoolean(String.format("%d",i), false);
 
 		prefs = context.getSharedPreferences("com.calreza.sneezies.highscores", Context.MODE_PRIVATE);
@@ -1704,7 +1704,7 @@ public class GameShared {
 		
 		// Only achievements 0..37 are stored, matching the constructor and
 		// getAchievementInfoForID.
-		for (int i=0;i<38;i++)
+		for (int i=0;i<ACH.ACH_COUNT;i++)
 			mPrefsEditor.putBoolean(String.format("%d",i), achievements[i]);
 
 		mPrefsEditor.commit();
@@ -2226,10 +2226,10 @@ public class GameShared {
 		String val = null;
 		
 		switch (ID) {
-		case 0:{
+		case ACH.ACH_CLASSIC_1:{
 			switch (infoType) {
 			case 0: {
-				val = "87361607";
+				val = CA_CLASSIC_1;
 				break;
 			}
 			case 1: {
@@ -2243,10 +2243,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 1:{
+		case ACH.ACH_CLASSIC_10:{
 			switch (infoType) {
 			case 0: {
-				val = "87348781";
+				val = CA_CLASSIC_10;
 				break;
 			}
 			case 1: {
@@ -2260,10 +2260,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 2:{
+		case ACH.ACH_CLASSIC_20:{
 			switch (infoType) {
 			case 0: {
-				val = "87313593";
+				val = CA_CLASSIC_20;
 				break;
 			}
 			case 1: {
@@ -2277,10 +2277,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 3:{
+		case ACH.ACH_CLASSIC_27:{
 			switch (infoType) {
 			case 0: {
-				val = "87406005";
+				val = CA_CLASSIC_27;
 				break;
 			}
 			case 1: {
@@ -2294,10 +2294,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 4:{
+		case ACH.ACH_CLASSIC_30:{
 			switch (infoType) {
 			case 0: {
-				val = "87372473";
+				val = CA_CLASSIC_30;
 				break;
 			}
 			case 1: {
@@ -2311,10 +2311,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 5:{
+		case ACH.ACH_CLASSIC_35:{
 			switch (infoType) {
 			case 0: {
-				val = "87381396";
+				val = CA_CLASSIC_35;
 				break;
 			}
 			case 1: {
@@ -2328,10 +2328,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 6:{
+		case ACH.ACH_CLASSIC_40:{
 			switch (infoType) {
 			case 0: {
-				val = "87370513";
+				val = CA_CLASSIC_40;
 				break;
 			}
 			case 1: {
@@ -2345,10 +2345,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 7:{
+		case ACH.ACH_CLASSIC_DONE:{
 			switch (infoType) {
 			case 0: {
-				val = "87359607";
+				val = CA_CLASSIC_DONE;
 				break;
 			}
 			case 1: {
@@ -2362,10 +2362,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 8:{
+		case ACH.ACH_CLASSIC_NOEASY:{
 			switch (infoType) {
 			case 0: {
-				val = "87340891";
+				val = CA_CLASSIC_NOEASY;
 				break;
 			}
 			case 1: {
@@ -2379,10 +2379,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 9:{
+		case ACH.ACH_CLASSIC_MISS:{
 			switch (infoType) {
 			case 0: {
-				val = "87346775";
+				val = CA_CLASSIC_MISS;
 				break;
 			}
 			case 1: {
@@ -2396,10 +2396,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 10:{
+		case ACH.ACH_CLASSIC_EXACT_25:{
 			switch (infoType) {
 			case 0: {
-				val = "87332848";
+				val = CA_CLASSIC_EXACT_25;
 				break;
 			}
 			case 1: {
@@ -2413,10 +2413,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 11:{
+		case ACH.ACH_CLASSIC_EXACT_70:{
 			switch (infoType) {
 			case 0: {
-				val = "87356600";
+				val = CA_CLASSIC_EXACT_70;
 				break;
 			}
 			case 1: {
@@ -2430,10 +2430,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 12:{
+		case ACH.ACH_CLASSIC_EXACT_GOLD:{
 			switch (infoType) {
 			case 0: {
-				val = "87312982";
+				val = CA_CLASSIC_EXACT_GOLD;
 				break;
 			}
 			case 1: {
@@ -2447,10 +2447,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 13:{
+		case ACH.ACH_CLASSIC_ALL_30:{
 			switch (infoType) {
 			case 0: {
-				val = "87351513";
+				val = CA_CLASSIC_ALL_30;
 				break;
 			}
 			case 1: {
@@ -2464,10 +2464,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 14:{
+		case ACH.ACH_CLASSIC_ALL_70:{
 			switch (infoType) {
 			case 0: {
-				val = "87352400";
+				val = CA_CLASSIC_ALL_70;
 				break;
 			}
 			case 1: {
@@ -2481,10 +2481,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 15:{
+		case ACH.ACH_CLASSIC_ALL_GOLD:{
 			switch (infoType) {
 			case 0: {
-				val = "87337632";
+				val = CA_CLASSIC_ALL_GOLD;
 				break;
 			}
 			case 1: {
@@ -2498,10 +2498,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 16:{
+		case ACH.ACH_CLASSIC_BYONE_50PLUS:{
 			switch (infoType) {
 			case 0: {
-				val = "87358263";
+				val = CA_CLASSIC_BYONE_50PLUS;
 				break;
 			}
 			case 1: {
@@ -2515,10 +2515,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 17:{
+		case ACH.ACH_CHALLENGE_1:{
 			switch (infoType) {
 			case 0: {
-				val = "87362269";
+				val = CA_CHALLENGE_1;
 				break;
 			}
 			case 1: {
@@ -2532,10 +2532,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 18:{
+		case ACH.ACH_CHALLENGE_5:{
 			switch (infoType) {
 			case 0: {
-				val = "87344470";
+				val = CA_CHALLENGE_5;
 				break;
 			}
 			case 1: {
@@ -2549,10 +2549,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 19:{
+		case ACH.ACH_CHALLENGE_10:{
 			switch (infoType) {
 			case 0: {
-				val = "87369181";
+				val = CA_CHALLENGE_10;
 				break;
 			}
 			case 1: {
@@ -2566,10 +2566,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 20:{
+		case ACH.ACH_CHALLENGE_DONE:{
 			switch (infoType) {
 			case 0: {
-				val = "87351392";
+				val = CA_CHALLENGE_DONE;
 				break;
 			}
 			case 1: {
@@ -2583,10 +2583,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 21:{
+		case ACH.ACH_CHALLENGE_EXACT:{
 			switch (infoType) {
 			case 0: {
-				val = "87352294";
+				val = CA_CHALLENGE_EXACT;
 				break;
 			}
 			case 1: {
@@ -2600,10 +2600,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 22:{
+		case ACH.ACH_CHALLENGE_OVER_200:{
 			switch (infoType) {
 			case 0: {
-				val = "87346422";
+				val = CA_CHALLENGE_OVER_200;
 				break;
 			}
 			case 1: {
@@ -2617,10 +2617,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 23:{
+		case ACH.ACH_CHALLENGE_OVER_400:{
 			switch (infoType) {
 			case 0: {
-				val = "87330623";
+				val = CA_CHALLENGE_OVER_400;
 				break;
 			}
 			case 1: {
@@ -2634,10 +2634,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 24:{
+		case ACH.ACH_CHALLENGE_OVER_600:{
 			switch (infoType) {
 			case 0: {
-				val = "87311911";
+				val = CA_CHALLENGE_OVER_600;
 				break;
 			}
 			case 1: {
@@ -2651,10 +2651,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 25:{
+		case ACH.ACH_CHALLENGE_SCORE_200:{
 			switch (infoType) {
 			case 0: {
-				val = "87306980";
+				val = CA_CHALLENGE_SCORE_200;
 				break;
 			}
 			case 1: {
@@ -2668,10 +2668,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 26:{
+		case ACH.ACH_CHALLENGE_SCORE_500:{
 			switch (infoType) {
 			case 0: {
-				val = "87349290";
+				val = CA_CHALLENGE_SCORE_500;
 				break;
 			}
 			case 1: {
@@ -2685,10 +2685,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 27:{
+		case ACH.ACH_CHALLENGE_SCORE_1000:{
 			switch (infoType) {
 			case 0: {
-				val = "87373062";
+				val = CA_CHALLENGE_SCORE_1000;
 				break;
 			}
 			case 1: {
@@ -2702,10 +2702,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 28:{
+		case ACH.ACH_CHALLENGE_SCORE_1500:{
 			switch (infoType) {
 			case 0: {
-				val = "87306945";
+				val = CA_CHALLENGE_SCORE_1500;
 				break;
 			}
 			case 1: {
@@ -2719,10 +2719,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 29:{
+		case ACH.ACH_SCOREEX_5:{
 			switch (infoType) {
 			case 0: {
-				val = "87340437";
+				val = CA_SCOREEX_5;
 				break;
 			}
 			case 1: {
@@ -2736,10 +2736,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 30:{
+		case ACH.ACH_SCOREEX_DONE:{
 			switch (infoType) {
 			case 0: {
-				val = "87361125";
+				val = CA_SCOREEX_DONE;
 				break;
 			}
 			case 1: {
@@ -2753,10 +2753,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 31:{
+		case ACH.ACH_SCOREEX_200K:{
 			switch (infoType) {
 			case 0: {
-				val = "87370042";
+				val = CA_SCOREEX_200K;
 				break;
 			}
 			case 1: {
@@ -2770,10 +2770,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 32:{
+		case ACH.ACH_SCOREEX_350K:{
 			switch (infoType) {
 			case 0: {
-				val = "87310827";
+				val = CA_SCOREEX_350K;
 				break;
 			}
 			case 1: {
@@ -2787,10 +2787,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 33:{
+		case ACH.ACH_SCOREEX_500K:{
 			switch (infoType) {
 			case 0: {
-				val = "87370022";
+				val = CA_SCOREEX_500K;
 				break;
 			}
 			case 1: {
@@ -2804,10 +2804,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 34:{
+		case ACH.ACH_SCOREEX_ALL_35:{
 			switch (infoType) {
 			case 0: {
-				val = "87329538";
+				val = CA_SCOREEX_ALL_35;
 				break;
 			}
 			case 1: {
@@ -2821,10 +2821,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 35:{
+		case ACH.ACH_SCOREEX_ALL_75:{
 			switch (infoType) {
 			case 0: {
-				val = "87350218";
+				val = CA_SCOREEX_ALL_75;
 				break;
 			}
 			case 1: {
@@ -2838,10 +2838,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 36:{
+		case ACH.ACH_SCOREEX_ALL_GOLD:{
 			switch (infoType) {
 			case 0: {
-				val = "87305884";
+				val = CA_SCOREEX_ALL_GOLD;
 				break;
 			}
 			case 1: {
@@ -2855,10 +2855,10 @@ public class GameShared {
 			}
 			break;
 		}
-		case 37:{
+		case ACH.ACH_SCOREEX_MISS:{
 			switch (infoType) {
 			case 0: {
-				val = "87336374";
+				val = CA_SCOREEX_MISS;
 				break;
 			}
 			case 1: {

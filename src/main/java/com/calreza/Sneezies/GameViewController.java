@@ -1895,8 +1895,8 @@ public class GameViewController {
 	
 	/**
 	 * Called once per level end. Each threshold is checked independently, so an exact target of 80
-	 * in mode 0 unlocks 12, 11 and 10 together. The mode 1 score totals apply whether or not the
-	 * level was passed.
+	 * in mode 0 unlocks ACH_CLASSIC_EXACT_GOLD, ACH_CLASSIC_EXACT_70 and ACH_CLASSIC_EXACT_25
+	 * together. The mode 1 score totals apply whether or not the level was passed.
 	 */
 	void unlockAchievements() {
 		if(gameData.levelScore >= gameData.levelTarget) {
@@ -1904,104 +1904,104 @@ public class GameViewController {
 			switch(gameData.gameMode) {
 			case 0: {
 				if(gameData.levelNumber == gameData.maxLevelForCurrentMode() ) {
-					gameData.unlockAchievement(7);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_DONE);
 					if(!gameData.hasUsedEasyMode()) {
-						gameData.unlockAchievement(8);
+						gameData.unlockAchievement(ACH.ACH_CLASSIC_NOEASY);
 					}
 				}
 				if(gameData.levelNumber == 40 ) {
-					gameData.unlockAchievement(6);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_40);
 				}
 				if(gameData.levelNumber == 35 ) {
-					gameData.unlockAchievement(5);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_35);
 				}
 				if(gameData.levelNumber == 30 ) {
-					gameData.unlockAchievement(4);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_30);
 				}
 				if(gameData.levelNumber == 27) {
-					gameData.unlockAchievement(3);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_27);
 				}
 				if(gameData.levelNumber == 20) {
-					gameData.unlockAchievement(2);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_20);
 				}
 				if(gameData.levelNumber == 10) {
-					gameData.unlockAchievement(1);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_10);
 				}
 				if(gameData.levelNumber == 1) {		
-					gameData.unlockAchievement(0);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_1);
 				}
 				if(gameData.levelScore == gameData.levelTarget && gameData.levelTarget >= 70) {			
-					gameData.unlockAchievement(12);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_EXACT_GOLD);
 				}
 				if(gameData.levelScore == gameData.levelTarget && gameData.levelTarget >= 25) {			
-					gameData.unlockAchievement(11);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_EXACT_70);
 				}
 				if(gameData.levelScore == gameData.levelTarget) {			
-					gameData.unlockAchievement(10);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_EXACT_25);
 				}
 				if(gameData.levelScore == gameData.numberOfBalls && gameData.numberOfBalls >= 70) {			
-					gameData.unlockAchievement(15);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_ALL_GOLD);
 				}
 				if(gameData.levelScore == gameData.numberOfBalls && gameData.numberOfBalls >= 30) {			
-					gameData.unlockAchievement(14);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_ALL_70);
 				}
 				if(gameData.levelScore == gameData.numberOfBalls ) {			
-					gameData.unlockAchievement(13);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_ALL_30);
 				}
 				break;
 			}
 			case 1: {
 				if(gameData.levelNumber == gameData.maxLevelForCurrentMode()) {
-					gameData.unlockAchievement(20);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_DONE);
 				}
 				if(gameData.levelNumber == 10) {
-					gameData.unlockAchievement(19);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_10);
 				}
 				if(gameData.levelNumber == 5) {
-					gameData.unlockAchievement(18);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_5);
 				}
 				if(gameData.levelNumber == 1) {
-					gameData.unlockAchievement(17);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_1);
 				}
 				if(gameData.levelScore == gameData.levelTarget) {
-					gameData.unlockAchievement(21);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_EXACT);
 				}
 				if(gameData.levelScore >= gameData.levelTarget + 600) {
-					gameData.unlockAchievement(24);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_OVER_600);
 				}
 				if(gameData.levelScore >= gameData.levelTarget + 400) {
-					gameData.unlockAchievement(23);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_OVER_400);
 				}
 				if(gameData.levelScore >= gameData.levelTarget + 200) {
-					gameData.unlockAchievement(22);
+					gameData.unlockAchievement(ACH.ACH_CHALLENGE_OVER_200);
 				}
 				break;
 			}
 			case 3: {
 				if(gameData.levelNumber == gameData.maxLevelForCurrentMode() ) {
-					gameData.unlockAchievement(30);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_DONE);
 				}
 				if(gameData.levelNumber == 5) {
-					gameData.unlockAchievement(29);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_5);
 				}
 				if(currentFreed == gameData.numberOfBalls && gameData.numberOfBalls >= 75) {			
-					gameData.unlockAchievement(36);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_ALL_GOLD);
 				}
 				if(currentFreed == gameData.numberOfBalls && gameData.numberOfBalls >= 35) {			
-					gameData.unlockAchievement(35);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_ALL_75);
 				}
 				if(currentFreed == gameData.numberOfBalls ) {			
-					gameData.unlockAchievement(34);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_ALL_35);
 				}
 				
 				if(gameData.score >= 500000 ) {			
-					gameData.unlockAchievement(33);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_500K);
 				}
 				if(gameData.score >= 350000) {			
-					gameData.unlockAchievement(32);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_350K);
 				}
 				if(gameData.score >= 200000) {			
-					gameData.unlockAchievement(31);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_200K);
 				}
 				break;
 			}
@@ -2012,17 +2012,17 @@ public class GameViewController {
 			switch(gameData.gameMode) {
 			case 0: 
 				if(gameData.levelScore == 0) {
-					gameData.unlockAchievement(9);
+					gameData.unlockAchievement(ACH.ACH_CLASSIC_MISS);
 				}
 				if(gameData.levelScore == gameData.levelTarget -1) {
 					if(gameData.numberOfBalls >= 50) {
-						gameData.unlockAchievement(16);
+						gameData.unlockAchievement(ACH.ACH_CLASSIC_BYONE_50PLUS);
 					}
 				}
 				break;
 			case 3: {
 				if(gameData.levelScore == 0) {
-					gameData.unlockAchievement(37);
+					gameData.unlockAchievement(ACH.ACH_SCOREEX_MISS);
 				}
 				break; }
 			default: break;
@@ -2031,16 +2031,16 @@ public class GameViewController {
 		
 		if(gameData.gameMode == 1) {
 			if(gameData.levelScore >= 1500) {			
-				gameData.unlockAchievement(28);
+				gameData.unlockAchievement(ACH.ACH_CHALLENGE_SCORE_1500);
 			}
 			if(gameData.levelScore >= 1000) {			
-				gameData.unlockAchievement(27);
+				gameData.unlockAchievement(ACH.ACH_CHALLENGE_SCORE_1000);
 			}
 			if(gameData.levelScore >= 500) {			
-				gameData.unlockAchievement(26);
+				gameData.unlockAchievement(ACH.ACH_CHALLENGE_SCORE_500);
 			}
 			if(gameData.levelScore >= 200) {			
-				gameData.unlockAchievement(25);
+				gameData.unlockAchievement(ACH.ACH_CHALLENGE_SCORE_200);
 			}
 		}
 	}
