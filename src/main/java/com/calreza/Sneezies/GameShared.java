@@ -255,49 +255,49 @@ public class GameShared {
 		soundLoaded=false;		
 		
 		SharedPreferences prefs =
-	            context.getSharedPreferences("com.calreza.sneezies.settings", Context.MODE_PRIVATE);
+	            context.getSharedPreferences(PrefsConstants.SETTINGS_PREFS, Context.MODE_PRIVATE);
 		// The settings keys are numeric strings: "0" soundOn, "1" musicOn, "2" soundVolume, "3"
 		// musicVolume, "5" shuffleButtonOn, "6" stringPoints. saveState must use the same keys.
-		soundVolume = prefs.getFloat(String.format("%d", 2), 0.6f);
-		musicVolume = prefs.getFloat(String.format("%d", 3), 0.6f);
-		soundOn = prefs.getBoolean(String.format("%d", 0), true);
-		musicOn = prefs.getBoolean(String.format("%d", 1), true);
-		shuffleButtonOn = prefs.getBoolean(String.format("%d", 5), false);
-		stringPoints = prefs.getInt(String.format("%d", 6), -1);
+		soundVolume = prefs.getFloat(String.format("%d", PrefsConstants.PREFS_SETTINGS_SOUNDVOL), 0.6f);
+		musicVolume = prefs.getFloat(String.format("%d", PrefsConstants.PREFS_SETTINGS_MUSICVOL), 0.6f);
+		soundOn = prefs.getBoolean(String.format("%d", PrefsConstants.PREFS_SETTINGS_SOUND), true);
+		musicOn = prefs.getBoolean(String.format("%d", PrefsConstants.PREFS_SETTINGS_MUSIC), true);
+		shuffleButtonOn = prefs.getBoolean(String.format("%d", PrefsConstants.PREFS_SETTINGS_SHUFFLE), false);
+		stringPoints = prefs.getInt(String.format("%d", PrefsConstants.PREFS_SETTINGS_POINTS), -1);
 		
-		prefs = context.getSharedPreferences("com.calreza.sneezies.continue", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(PrefsConstants.CONTINUE_PREFS, Context.MODE_PRIVATE);
 		
 		// These are the same "slot-field" keys that storeContinueInfo writes. A slot never saved
 		// reads as level 0, meaning nothing to continue.
 		for (int i=0;i<3;i++) {
-			continueInfo.slots[i].classicContinueLevel=prefs.getInt(String.format("%d-%d",i,0), 0);
-			continueInfo.slots[i].classicContinueScore=prefs.getInt(String.format("%d-%d",i,1), 0);
-			continueInfo.slots[i].challengeContinueLevel=prefs.getInt(String.format("%d-%d",i,2), 0);
-			continueInfo.slots[i].challengeContinueScore=prefs.getInt(String.format("%d-%d",i,3), 0);
-			continueInfo.slots[i].scoreEXContinueLevel=prefs.getInt(String.format("%d-%d",i,4), 0);
-			continueInfo.slots[i].scoreEXContinueScore=prefs.getInt(String.format("%d-%d",i,5), 0);
-			continueInfo.slots[i].easyModeEnabled=prefs.getBoolean(String.format("%d-%d",i,6), false);
-			continueInfo.slots[i].usedEasyMode=prefs.getBoolean(String.format("%d-%d",i,7), false);
+			continueInfo.slots[i].classicContinueLevel=prefs.getInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_classicContinueLevel), 0);
+			continueInfo.slots[i].classicContinueScore=prefs.getInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_classicContinueScore), 0);
+			continueInfo.slots[i].challengeContinueLevel=prefs.getInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_challengeContinueLevel), 0);
+			continueInfo.slots[i].challengeContinueScore=prefs.getInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_challengeContinueScore), 0);
+			continueInfo.slots[i].scoreEXContinueLevel=prefs.getInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_scoreEXContinueLevel), 0);
+			continueInfo.slots[i].scoreEXContinueScore=prefs.getInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_scoreEXContinueScore), 0);
+			continueInfo.slots[i].easyModeEnabled=prefs.getBoolean(String.format("%d-%d",i,PrefsConstants.CONTINUE_easyModeEnabled), false);
+			continueInfo.slots[i].usedEasyMode=prefs.getBoolean(String.format("%d-%d",i,PrefsConstants.CONTINUE_usedEasyMode), false);
 		}
 		
-		prefs = context.getSharedPreferences("com.calreza.sneezies.achievements", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(PrefsConstants.ACHIEVEMENT_PREFS, Context.MODE_PRIVATE);
 		
 		// Array entries 38..49 stay false; only 0..37 are persisted.
 		for (int i=0;i<ACH.ACH_COUNT;i++)
 			achievements[i]=prefs.getBoolean(String.format("%d",i), false);
 
-		prefs = context.getSharedPreferences("com.calreza.sneezies.highscores", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(PrefsConstants.SCORES_PREFS, Context.MODE_PRIVATE);
 		
 		for (int i=0;i<3;i++)
 			highscores[i]=prefs.getInt(String.format("%d",i), 0);
 		
-		prefs = context.getSharedPreferences("com.calreza.sneezies.metrics", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(PrefsConstants.METRICS_PREFS, Context.MODE_PRIVATE);
 		
-		metrics.gamesPlayed = prefs.getInt(String.format("%d", 0), 0);
-		metrics.sneezies = prefs.getInt(String.format("%d", 1), 0);
-		metrics.levelReachedClassic = prefs.getInt(String.format("%d", 2), 0);
-		metrics.levelReachedChallenge = prefs.getInt(String.format("%d", 3), 0);
-		metrics.levelReachedScoreEX = prefs.getInt(String.format("%d", 4), 0);
+		metrics.gamesPlayed = prefs.getInt(String.format("%d", PrefsConstants.PREFS_METRICS_gamesPlayed), 0);
+		metrics.sneezies = prefs.getInt(String.format("%d", PrefsConstants.PREFS_METRICS_sneezies), 0);
+		metrics.levelReachedClassic = prefs.getInt(String.format("%d", PrefsConstants.PREFS_METRICS_levelReachedClassic), 0);
+		metrics.levelReachedChallenge = prefs.getInt(String.format("%d", PrefsConstants.PREFS_METRICS_levelReachedChallenge), 0);
+		metrics.levelReachedScoreEX = prefs.getInt(String.format("%d", PrefsConstants.PREFS_METRICS_levelReachedScoreEX), 0);
 		
 		musicStarted=false;		
 		musicLoaded=false;
@@ -1663,18 +1663,18 @@ public class GameShared {
 	 */
 	public void storeContinueInfo() {
 		SharedPreferences prefs =
-	            context.getSharedPreferences("com.calreza.sneezies.continue", Context.MODE_PRIVATE);
+	            context.getSharedPreferences(PrefsConstants.CONTINUE_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mPrefsEditor = prefs.edit();
 		
 		for (int i=0;i<3;i++) {
-			mPrefsEditor.putInt(String.format("%d-%d",i,0), continueInfo.slots[i].classicContinueLevel);
-			mPrefsEditor.putInt(String.format("%d-%d",i,1), continueInfo.slots[i].classicContinueScore);
-			mPrefsEditor.putInt(String.format("%d-%d",i,2), continueInfo.slots[i].challengeContinueLevel);
-			mPrefsEditor.putInt(String.format("%d-%d",i,3), continueInfo.slots[i].challengeContinueScore);
-			mPrefsEditor.putInt(String.format("%d-%d",i,4), continueInfo.slots[i].scoreEXContinueLevel);
-			mPrefsEditor.putInt(String.format("%d-%d",i,5), continueInfo.slots[i].scoreEXContinueScore);
-			mPrefsEditor.putBoolean(String.format("%d-%d",i,6), continueInfo.slots[i].easyModeEnabled);
-			mPrefsEditor.putBoolean(String.format("%d-%d",i,7), continueInfo.slots[i].usedEasyMode);
+			mPrefsEditor.putInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_classicContinueLevel), continueInfo.slots[i].classicContinueLevel);
+			mPrefsEditor.putInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_classicContinueScore), continueInfo.slots[i].classicContinueScore);
+			mPrefsEditor.putInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_challengeContinueLevel), continueInfo.slots[i].challengeContinueLevel);
+			mPrefsEditor.putInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_challengeContinueScore), continueInfo.slots[i].challengeContinueScore);
+			mPrefsEditor.putInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_scoreEXContinueLevel), continueInfo.slots[i].scoreEXContinueLevel);
+			mPrefsEditor.putInt(String.format("%d-%d",i,PrefsConstants.CONTINUE_scoreEXContinueScore), continueInfo.slots[i].scoreEXContinueScore);
+			mPrefsEditor.putBoolean(String.format("%d-%d",i,PrefsConstants.CONTINUE_easyModeEnabled), continueInfo.slots[i].easyModeEnabled);
+			mPrefsEditor.putBoolean(String.format("%d-%d",i,PrefsConstants.CONTINUE_usedEasyMode), continueInfo.slots[i].usedEasyMode);
 		}
 		
 		mPrefsEditor.commit();
@@ -1687,20 +1687,20 @@ public class GameShared {
 	public void saveState() {
 		
 		SharedPreferences prefs =
-	            context.getSharedPreferences("com.calreza.sneezies.settings", Context.MODE_PRIVATE);
+	            context.getSharedPreferences(PrefsConstants.SETTINGS_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mPrefsEditor = prefs.edit();
 				
-		mPrefsEditor.putFloat(String.format("%d",3), musicVolume);
-		mPrefsEditor.putFloat(String.format("%d",2), soundVolume);
-		mPrefsEditor.putBoolean(String.format("%d",1), musicOn);
-		mPrefsEditor.putBoolean(String.format("%d",0), soundOn);
-		mPrefsEditor.putBoolean(String.format("%d",5), shuffleButtonOn);
-		mPrefsEditor.putInt(String.format("%d", 6), stringPoints);
+		mPrefsEditor.putFloat(String.format("%d", PrefsConstants.PREFS_SETTINGS_MUSICVOL), musicVolume);
+		mPrefsEditor.putFloat(String.format("%d", PrefsConstants.PREFS_SETTINGS_SOUNDVOL), soundVolume);
+		mPrefsEditor.putBoolean(String.format("%d", PrefsConstants.PREFS_SETTINGS_MUSIC), musicOn);
+		mPrefsEditor.putBoolean(String.format("%d", PrefsConstants.PREFS_SETTINGS_SOUND), soundOn);
+		mPrefsEditor.putBoolean(String.format("%d", PrefsConstants.PREFS_SETTINGS_SHUFFLE), shuffleButtonOn);
+		mPrefsEditor.putInt(String.format("%d", PrefsConstants.PREFS_SETTINGS_POINTS), stringPoints);
 		
 		mPrefsEditor.commit();
 		
 		
-		mPrefsEditor = context.getSharedPreferences("com.calreza.sneezies.achievements", Context.MODE_PRIVATE).edit();
+		mPrefsEditor = context.getSharedPreferences(PrefsConstants.ACHIEVEMENT_PREFS, Context.MODE_PRIVATE).edit();
 		
 		// Only achievements 0..37 are stored, matching the constructor and
 		// getAchievementInfoForID.
@@ -1709,20 +1709,20 @@ public class GameShared {
 
 		mPrefsEditor.commit();
 		
-		mPrefsEditor = context.getSharedPreferences("com.calreza.sneezies.highscores", Context.MODE_PRIVATE).edit();
+		mPrefsEditor = context.getSharedPreferences(PrefsConstants.SCORES_PREFS, Context.MODE_PRIVATE).edit();
 		
 		for (int i=0;i<3;i++)
 			mPrefsEditor.putInt(String.format("%d",i), highscores[i]);
 
 		mPrefsEditor.commit();
 		
-		mPrefsEditor = context.getSharedPreferences("com.calreza.sneezies.metrics", Context.MODE_PRIVATE).edit();
+		mPrefsEditor = context.getSharedPreferences(PrefsConstants.METRICS_PREFS, Context.MODE_PRIVATE).edit();
 		
-		mPrefsEditor.putInt(String.format("%d", 0), metrics.gamesPlayed);
-		mPrefsEditor.putInt(String.format("%d", 1), metrics.sneezies);
-		mPrefsEditor.putInt(String.format("%d", 2), metrics.levelReachedClassic);
-		mPrefsEditor.putInt(String.format("%d", 3), metrics.levelReachedChallenge);
-		mPrefsEditor.putInt(String.format("%d", 4), metrics.levelReachedScoreEX);
+		mPrefsEditor.putInt(String.format("%d", PrefsConstants.PREFS_METRICS_gamesPlayed), metrics.gamesPlayed);
+		mPrefsEditor.putInt(String.format("%d", PrefsConstants.PREFS_METRICS_sneezies), metrics.sneezies);
+		mPrefsEditor.putInt(String.format("%d", PrefsConstants.PREFS_METRICS_levelReachedClassic), metrics.levelReachedClassic);
+		mPrefsEditor.putInt(String.format("%d", PrefsConstants.PREFS_METRICS_levelReachedChallenge), metrics.levelReachedChallenge);
+		mPrefsEditor.putInt(String.format("%d", PrefsConstants.PREFS_METRICS_levelReachedScoreEX), metrics.levelReachedScoreEX);
 
 		mPrefsEditor.commit();
 		
