@@ -50,7 +50,7 @@ public class AchievementsView implements IView
 
 	@Override
 	public void resetView() {
-		ui.setVisible(true, 0);
+		ui.setVisible(true, EAchievementUI_BACK);
 		gameData.checkBgTexture(8);
 		bg.texture = gameData.backgroundTexture;
 		

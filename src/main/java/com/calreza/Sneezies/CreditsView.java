@@ -141,7 +141,7 @@ public class CreditsView implements IView
 		gameData.mainTexture.drawPartAtPoint(gl, CGPoint.make(width/2.0f,153.0f), 
 				430.0f, 560.0f, 410.0f, 50.0f, CreditsView.TO_PIXELSIZE);
 
-		font.alignment = 1;
+		font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 		font.fontScale = CreditsView.TO_PIXELSIZE;
 		font.drawString(gl, scoreString, CGPoint.make(width/2.0f, 200.0f));
 	}
@@ -150,7 +150,7 @@ public class CreditsView implements IView
 	{
 		gameData.menuTexture2.Bind(gl);
 		gameData.menuTexture.drawPartAtPoint(gl, CGPoint.make(width/2.0f,115.0f), 824.0f, 768.0f,
-				200.0f, 256.0f, 0.46875f);
+				200.0f, 256.0f, CreditsView.TO_PIXELSIZE);
 		
 		gameData.menuTexture.Bind(gl);
 		gameData.menuTexture.drawPartAtPoint(gl, CGPoint.make(width/2.0f,240.0f), 290.0f, 460.0f, 

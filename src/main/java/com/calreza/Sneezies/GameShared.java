@@ -334,7 +334,7 @@ public class GameShared {
 		smallFont = new SimpleNumericBitmapFont(20, CGPoint.make(1024,1024), 2, 37, loadFontConfig("font2.txt"));
 		smallFont.characterSpacing = 0.8f;
 		smallFont.fontScale = 0.5f;
-		smallFont.alignment = 1;
+		smallFont.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 		menuFont = new SimpleNumericBitmapFont(20, CGPoint.make(1024,1024), 368, 34, loadFontConfig("font3.txt"));
 	}
 	

@@ -167,14 +167,14 @@ public class GameView implements IView {
 				
 			} else if ((showUIDone) && (!hideUI) && (UIactive)) {
 				settingsUI.touchEndedAt(location);
-				// Button 1 exits and button 2 retries. buttonPressed is cleared so the same press
-				// is not handled twice.
-				if (settingsUI.buttonPressed == 1) {
+				// SETTINGS_BUTTON_EXIT exits and SETTINGS_BUTTON_RETRY retries. buttonPressed is
+				// cleared so the same press is not handled twice.
+				if (settingsUI.buttonPressed == GameShared.SETTINGS_BUTTON_EXIT) {
 					exitToMenu();
-					settingsUI.buttonPressed = 0;
-				} else if (settingsUI.buttonPressed == 2) {
+					settingsUI.buttonPressed = GameShared.SETTINGS_BUTTON_NONE;
+				} else if (settingsUI.buttonPressed == GameShared.SETTINGS_BUTTON_RETRY) {
 					game.retryLevel();
-					settingsUI.buttonPressed = 0;
+					settingsUI.buttonPressed = GameShared.SETTINGS_BUTTON_NONE;
 					setShowUI(false);
 				}
 			}

@@ -1732,7 +1732,7 @@ public class GameViewController {
 			
 			balls.render(gl);
 			
-			font.alignment = 2;
+			font.alignment = SimpleNumericBitmapFont.kSNBFAlignRight;
 			font.fontScale = 0.28125f;
 			font.drawString(gl, scoreString, scoreTargetPosition);
 			if(gameData.gameMode != 4) {
@@ -1805,9 +1805,9 @@ public class GameViewController {
 				float fadeOut = 1.0f - 0.8f*(bonus1Time/bonus1Duration);
 				gl.glColor4f(masterAlpha*fadeOut, masterAlpha*fadeOut, masterAlpha*fadeOut, masterAlpha*fadeOut);
 				if(gameData.easyMode()) {
-					gameData.mainTexture.drawPartAtPoint(gl, bonus1Start, 587.0f, 663.0f, 240.0f, 50.0f, 0.46875f*(1.05f + 0.1f*(bonus1Time/bonus1Duration)));
+					gameData.mainTexture.drawPartAtPoint(gl, bonus1Start, 587.0f, 663.0f, 240.0f, 50.0f, GameViewController.TO_PIXELSIZE*(1.05f + 0.1f*(bonus1Time/bonus1Duration)));
 				} else {
-					gameData.mainTexture.drawPartAtPoint(gl, bonus1Start, bonus1TextureStart.x, bonus1TextureStart.y + bonus1TextureHeight*whichBonus1, bonus1TextureWidth, bonus1TextureHeight, 0.46875f*(1.15f - 0.3f*(bonus1Time/bonus1Duration)));
+					gameData.mainTexture.drawPartAtPoint(gl, bonus1Start, bonus1TextureStart.x, bonus1TextureStart.y + bonus1TextureHeight*whichBonus1, bonus1TextureWidth, bonus1TextureHeight, GameViewController.TO_PIXELSIZE*(1.15f - 0.3f*(bonus1Time/bonus1Duration)));
 				}
 				gl.glColor4f(masterAlpha, masterAlpha, masterAlpha, masterAlpha);
 			}
@@ -1817,7 +1817,7 @@ public class GameViewController {
 				// Quadratic fade from 1 to 0.1.
 				float fadeOut = 1.0f - 0.9f*(bonus2Time/bonus2Duration)*(bonus2Time/bonus2Duration);
 				gl.glColor4f(masterAlpha*fadeOut, masterAlpha*fadeOut, masterAlpha*fadeOut, masterAlpha*fadeOut);
-				gameData.mainTexture.drawPartAtPoint(gl, bonus2Start, bonus2TextureStart.x, bonus2TextureStart.y + bonus2TextureHeight*whichBonus2, bonus2TextureWidth, bonus2TextureHeight, 0.46875f);
+				gameData.mainTexture.drawPartAtPoint(gl, bonus2Start, bonus2TextureStart.x, bonus2TextureStart.y + bonus2TextureHeight*whichBonus2, bonus2TextureWidth, bonus2TextureHeight, GameViewController.TO_PIXELSIZE);
 				gl.glColor4f(masterAlpha, masterAlpha, masterAlpha, masterAlpha);
 			}
 			if(showInGameUI) {
@@ -1836,11 +1836,11 @@ public class GameViewController {
 			gameData.mainTexture.Bind(gl);
 			
 			if(ui.getEnabledForElement(EGameUI_FINALSCORE)) {
-				font.alignment = 1;
+				font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 				font.fontScale = GameViewController.TO_PIXELSIZE;
 				font.drawString(gl, scoreString, CGPoint.make(gameData.screenMaxX*0.5f, 160.0f));
 			} else {
-				font.alignment = 2;
+				font.alignment = SimpleNumericBitmapFont.kSNBFAlignRight;
 				font.fontScale = 0.28125f;
 				// The score is moved up 60 px while the offers button is visible.
 				if(((Sneezies)gameData.context).shouldShowOffersButton()) {
@@ -1862,7 +1862,7 @@ public class GameViewController {
 				font.characterSpacing = 1.0f;
 			}
 			if(ui.getEnabledForElement(EGameUI_TRYAGAIN)) {
-				font.alignment = 1;
+				font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 				font.characterSpacing = 0.75f;
 				font.fontScale = 0.234375f;
 				font.drawString(gl, freedString, CGPoint.make(uiFontCenter, 285.0f));
@@ -1887,7 +1887,7 @@ public class GameViewController {
 
 	void setShowFeintButtons(boolean val) {
 		showFeintButtons = val;
-		if(ui2.getEnabledForElement(0)) {
+		if(ui2.getEnabledForElement(EGameUI_LEVEL)) {
 		ui2.setVisible(val, EGameUI_GCA);
 		ui2.setVisible(val, EGameUI_GCL);
 		}

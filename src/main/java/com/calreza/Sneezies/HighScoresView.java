@@ -99,7 +99,7 @@ public class HighScoresView implements IView {
 	}
 	@Override
 	public void resetView() {
-		ui.setVisible(true,0);
+		ui.setVisible(true,EScoresUI_BACK);
 		this.checkTexture();
 		// Scores are formatted once per reset, not per frame. Indices 0, 1 and 2 feed classic,
 		// challenge and score-ex.
@@ -112,7 +112,7 @@ public class HighScoresView implements IView {
 	@Override
 	public void updateDimensions() {
 		bg.updateScreenRect();
-		ui.newPosition(CGPoint.make(0.0f, gameData.screenMaxY - 50.0f), 0);
+		ui.newPosition(CGPoint.make(0.0f, gameData.screenMaxY - 50.0f), EScoresUI_BACK);
 		
 		// Inset 40 on each side, 50 at the bottom and 20 at the top, since the height is
 		// screenMaxY - 70.
@@ -159,7 +159,7 @@ public class HighScoresView implements IView {
 
 		gameData.mainTexture.Bind(gl);
 		gameData.font.fontScale = 0.3515625f;
-		gameData.font.alignment = 1;
+		gameData.font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 
 		gameData.font.drawString(gl, challengeScore, CGPoint.make(gameData.screenMaxX * 0.5f - 120.0f, 85.0f));
 		gameData.font.drawString(gl, scoreExScore, CGPoint.make(gameData.screenMaxX * 0.5f + 120.0f, 85.0f));

@@ -252,10 +252,10 @@ public class SettingsUI { // Settings screen
 			case ESettingsUI_MainMenuButton:
 				// Main Menu and Retry only record the choice in buttonPressed; state is left
 				// unchanged here.
-				buttonPressed = 1;
+				buttonPressed = GameShared.SETTINGS_BUTTON_EXIT;
 				break;
 			case ESettingsUI_RetryButton:
-				buttonPressed = 2;
+				buttonPressed = GameShared.SETTINGS_BUTTON_RETRY;
 				break;
 			case ESettingsUI_ResumeButton:
 				gameData.state = GameShared.GAME_STATE_TOGGLE_PAUSE;

@@ -215,7 +215,7 @@ public class SimpleNumericBitmapFont {
 		// The loop stops at a NUL character, after charBufferSize glyphs, or at the end of the
 		// string.
 		while ((chr > 0) && (i < charBufferSize)) {
-			if (chr < 62) {
+			if (chr < CHAR_LOOKUP_SIZE) {
 				val = chrLookup[chr];
 				// A newline emits no glyph. It moves y down 0.75 of a scaled line, halves the
 				// scale of every later line, and re-aligns on that line's measured width.
@@ -302,7 +302,7 @@ public class SimpleNumericBitmapFont {
 		int val;
 		int chr = string.charAt(i);
 		while (chr > 0) {
-			if (chr < 62) {
+			if (chr < CHAR_LOOKUP_SIZE) {
 				val = chrLookup[chr];
 				if (chr == '\n') {
 					itemCount++;
@@ -344,7 +344,7 @@ public class SimpleNumericBitmapFont {
 		int val;
 		int chr = string.charAt(i);
 		while (chr > 0) {
-			if (chr < 62) {
+			if (chr < CHAR_LOOKUP_SIZE) {
 				val = chrLookup[chr];
 				if (chr == '\n') {
 					returnSize.height += height;

@@ -39,9 +39,9 @@ public class SplashView implements IView {
 	static final int DEFAULT_SLOT2_X = 180;
 	static final int DEFAULT_SLOT3_X = 315;
 	
-	int SLOT1_X = 45;
-	int SLOT2_X = 180;
-	int SLOT3_X = 315;
+	int SLOT1_X = DEFAULT_SLOT1_X;
+	int SLOT2_X = DEFAULT_SLOT2_X;
+	int SLOT3_X = DEFAULT_SLOT3_X;
 
 	static final float MENU_SLIDE_DURATION = 0.5f;
 	
@@ -1055,7 +1055,7 @@ public class SplashView implements IView {
 			}
 			
 			gameData.menuFont.fontScale = TO_PIXELSIZE;
-			gameData.menuFont.alignment = 2;
+			gameData.menuFont.alignment = SimpleNumericBitmapFont.kSNBFAlignRight;
 			
 			gameData.menuFont.drawString(gl,slotStrings[0], CGPoint.make(113+SLOT1_X,161+panelOffsets[0]));
 			gameData.menuFont.drawString(gl,slotStrings[1], CGPoint.make(113+SLOT1_X,148+panelOffsets[0]));

@@ -187,7 +187,7 @@ public class TapjoyView implements IView {
 			gameData.mainTexture.Bind(gl);
 			
 			gameData.font.fontScale = 0.7f * gameData.screenFactor;
-			gameData.font.alignment = 1;
+			gameData.font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 			gameData.font.drawString(gl, gameData.coins, CGPoint.make(0.5f*gameData.screenMaxX,170));
 		}
 		
