@@ -2,7 +2,6 @@ package com.calreza.Sneezies;
 
 import android.util.Log;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -161,24 +160,24 @@ public class BouncingBalls
 		
 		for (int i=0; i<ACTUAL_BALL_COUNT; i++)
 		{
-			textureCoordinates[(i*16)+0] = (float)0.0f;
+			textureCoordinates[(i*16)+0] = 0.0f;
 			// Texture cells are 1/16 (0.0625) wide. The row comes from i%4, the ball's colour
 			// type.
-			textureCoordinates[(i*16)+1] = (float)0.8125f+0.0625f*(i%4);
-			textureCoordinates[(i*16)+2] = (float)0.0f;
-			textureCoordinates[(i*16)+3] = (float)0.75f+0.0625f*(i%4);
-			textureCoordinates[(i*16)+4] = (float)0.0625f;
-			textureCoordinates[(i*16)+5] = (float)0.75f+0.0625f*(i%4);
-			textureCoordinates[(i*16)+6] = (float)0.0625f;
-			textureCoordinates[(i*16)+7] = (float)0.8125f+0.0625f*(i%4);
-			textureCoordinates[(i*16)+8] = (float)0.25f;
-			textureCoordinates[(i*16)+9] = (float)0.375f;
-			textureCoordinates[(i*16)+10] = (float)0.25f;
-			textureCoordinates[(i*16)+11] = (float)0.25f;
-			textureCoordinates[(i*16)+12] = (float)0.375f;
-			textureCoordinates[(i*16)+13] = (float)0.25f;
-			textureCoordinates[(i*16)+14] = (float)0.375f;
-			textureCoordinates[(i*16)+15] = (float)0.375f;
+			textureCoordinates[(i*16)+1] = 0.8125f+0.0625f*(i%4);
+			textureCoordinates[(i*16)+2] = 0.0f;
+			textureCoordinates[(i*16)+3] = 0.75f+0.0625f*(i%4);
+			textureCoordinates[(i*16)+4] = 0.0625f;
+			textureCoordinates[(i*16)+5] = 0.75f+0.0625f*(i%4);
+			textureCoordinates[(i*16)+6] = 0.0625f;
+			textureCoordinates[(i*16)+7] = 0.8125f+0.0625f*(i%4);
+			textureCoordinates[(i*16)+8] = 0.25f;
+			textureCoordinates[(i*16)+9] = 0.375f;
+			textureCoordinates[(i*16)+10] = 0.25f;
+			textureCoordinates[(i*16)+11] = 0.25f;
+			textureCoordinates[(i*16)+12] = 0.375f;
+			textureCoordinates[(i*16)+13] = 0.25f;
+			textureCoordinates[(i*16)+14] = 0.375f;
+			textureCoordinates[(i*16)+15] = 0.375f;
 		}
 		
 		short[] indices = new short[ACTUAL_BALL_COUNT*6*3];
@@ -195,7 +194,7 @@ public class BouncingBalls
 		}
 		
         elementBuffer.put(indices);
-        ((Buffer)elementBuffer).position(0);
+        elementBuffer.position(0);
 		
 		for (int i=0; i<ACTUAL_BALL_COUNT; i++)
 		{
@@ -521,7 +520,6 @@ public class BouncingBalls
 				}
 				continue;
 			case 5: // appear
-				int ii = i*2;
 				blinkCounters[i]--;
 				if (blinkCounters[i] == 0)
 				{
@@ -873,22 +871,22 @@ public class BouncingBalls
 							(geometry[(rot*10)+(j%8)]*(scale));
 				}
 			}
-			textureCoordinates[((indexOffset)*8)+6] = (float)0.0f+(frameCounters[ballIndices[i]]*0.0625f);
-			textureCoordinates[((indexOffset)*8)+7] = (float)0.8125f+(0.0625f*(ballIndices[i]%4));
-			textureCoordinates[((indexOffset)*8)+0] = (float)0.0f+(frameCounters[ballIndices[i]]*0.0625f);
-			textureCoordinates[((indexOffset)*8)+1] = (float)0.75f+(0.0625f*(ballIndices[i]%4));
-			textureCoordinates[((indexOffset)*8)+2] = (float)0.0625f+(frameCounters[ballIndices[i]]*0.0625f);
-			textureCoordinates[((indexOffset)*8)+3] = (float)0.75f+(0.0625f*(ballIndices[i]%4));
-			textureCoordinates[((indexOffset)*8)+4] = (float)0.0625f+(frameCounters[ballIndices[i]]*0.0625f);
-			textureCoordinates[((indexOffset)*8)+5] = (float)0.8125f+(0.0625f*(ballIndices[i]%4));
-			textureCoordinates[((indexOffset)*8)+8] = (float)0.753f;
-			textureCoordinates[((indexOffset)*8)+9] = (float)0.875f;
-			textureCoordinates[((indexOffset)*8)+10] = (float)0.753f;
-			textureCoordinates[((indexOffset)*8)+11] = (float)0.75f;
-			textureCoordinates[((indexOffset)*8)+12] = (float)0.878f;
-			textureCoordinates[((indexOffset)*8)+13] = (float)0.75f;
-			textureCoordinates[((indexOffset)*8)+14] = (float)0.878f;
-			textureCoordinates[((indexOffset)*8)+15] = (float)0.875f;
+			textureCoordinates[((indexOffset)*8)+6] = 0.0f+(frameCounters[ballIndices[i]]*0.0625f);
+			textureCoordinates[((indexOffset)*8)+7] = 0.8125f+(0.0625f*(ballIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+0] = 0.0f+(frameCounters[ballIndices[i]]*0.0625f);
+			textureCoordinates[((indexOffset)*8)+1] = 0.75f+(0.0625f*(ballIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+2] = 0.0625f+(frameCounters[ballIndices[i]]*0.0625f);
+			textureCoordinates[((indexOffset)*8)+3] = 0.75f+(0.0625f*(ballIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+4] = 0.0625f+(frameCounters[ballIndices[i]]*0.0625f);
+			textureCoordinates[((indexOffset)*8)+5] = 0.8125f+(0.0625f*(ballIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+8] = 0.753f;
+			textureCoordinates[((indexOffset)*8)+9] = 0.875f;
+			textureCoordinates[((indexOffset)*8)+10] = 0.753f;
+			textureCoordinates[((indexOffset)*8)+11] = 0.75f;
+			textureCoordinates[((indexOffset)*8)+12] = 0.878f;
+			textureCoordinates[((indexOffset)*8)+13] = 0.75f;
+			textureCoordinates[((indexOffset)*8)+14] = 0.878f;
+			textureCoordinates[((indexOffset)*8)+15] = 0.875f;
 			
 			for (int j=0; j<32; j++)
 			{
@@ -920,14 +918,14 @@ public class BouncingBalls
 						(fallDistance[fritterIndices[i]]*ballScaleFactor/10.0f)+
 						(geometry[(rot*10)+(j+1)]*(fritterScaleFactor*(ballScaleFactor)));
 			}
-			textureCoordinates[((indexOffset)*8)+6] = (float)0.0f+(frameCounters[fritterIndices[i]]*0.0625f);
-			textureCoordinates[((indexOffset)*8)+7] = (float)0.8125f+(0.0625f*(fritterIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+6] = 0.0f+(frameCounters[fritterIndices[i]]*0.0625f);
+			textureCoordinates[((indexOffset)*8)+7] = 0.8125f+(0.0625f*(fritterIndices[i]%4));
 			textureCoordinates[((indexOffset)*8)+0] = textureCoordinates[((indexOffset)*8)+6];
-			textureCoordinates[((indexOffset)*8)+1] = (float)0.75f+(0.0625f*(fritterIndices[i]%4));
-			textureCoordinates[((indexOffset)*8)+2] = (float)0.0625f+(frameCounters[fritterIndices[i]]*0.0625f);
-			textureCoordinates[((indexOffset)*8)+3] = (float)0.75f+(0.0625f*(fritterIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+1] = 0.75f+(0.0625f*(fritterIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+2] = 0.0625f+(frameCounters[fritterIndices[i]]*0.0625f);
+			textureCoordinates[((indexOffset)*8)+3] = 0.75f+(0.0625f*(fritterIndices[i]%4));
 			textureCoordinates[((indexOffset)*8)+4] = textureCoordinates[((indexOffset)*8)+2];
-			textureCoordinates[((indexOffset)*8)+5] = (float)0.8125f+(0.0625f*(fritterIndices[i]%4));
+			textureCoordinates[((indexOffset)*8)+5] = 0.8125f+(0.0625f*(fritterIndices[i]%4));
 			
 			for (int j=0; j<16; j++)
 			{
@@ -952,14 +950,14 @@ public class BouncingBalls
 					balls[((indexOffset)*8)+(j+1)] = balls[((indexOffset+1)*8)+(j+1)]+
 							(geometry[(rot*10)+9]*(fritterScaleFactor*(ballScaleFactor))*chuteScale[fritterIndices[i]]);
 				}
-				textureCoordinates[((indexOffset)*8)+6] = (float)0.6875f;
-				textureCoordinates[((indexOffset)*8)+7] = (float)0.8125f;
+				textureCoordinates[((indexOffset)*8)+6] = 0.6875f;
+				textureCoordinates[((indexOffset)*8)+7] = 0.8125f;
 				textureCoordinates[((indexOffset)*8)+0] = textureCoordinates[((indexOffset)*8)+6];
-				textureCoordinates[((indexOffset)*8)+1] = (float)0.75f;
-				textureCoordinates[((indexOffset)*8)+2] = (float)0.75f;
-				textureCoordinates[((indexOffset)*8)+3] = (float)0.75f;
+				textureCoordinates[((indexOffset)*8)+1] = 0.75f;
+				textureCoordinates[((indexOffset)*8)+2] = 0.75f;
+				textureCoordinates[((indexOffset)*8)+3] = 0.75f;
 				textureCoordinates[((indexOffset)*8)+4] = textureCoordinates[((indexOffset)*8)+2];
-				textureCoordinates[((indexOffset)*8)+5] = (float)0.8125f;
+				textureCoordinates[((indexOffset)*8)+5] = 0.8125f;
 				
 				for (int j=0; j<16; j++)
 				{
@@ -984,14 +982,14 @@ public class BouncingBalls
 				balls[((indexOffset)*8)+j] = positions[(burstingIndices[i]*2)+(j%2)]+
 						(geometry[(rot*10)+j]*(0.5f+10.0f*expansion)*ballScaleFactor);
 			}
-			textureCoordinates[((indexOffset)*8)+0] = (float)0.999f;
-			textureCoordinates[((indexOffset)*8)+1] = (float)0.875f;
-			textureCoordinates[((indexOffset)*8)+2] = (float)0.999f;
-			textureCoordinates[((indexOffset)*8)+3] = (float)0.75f;
-			textureCoordinates[((indexOffset)*8)+4] = (float)0.879f;
-			textureCoordinates[((indexOffset)*8)+5] = (float)0.75f;
-			textureCoordinates[((indexOffset)*8)+6] = (float)0.879f;
-			textureCoordinates[((indexOffset)*8)+7] = (float)0.875f;
+			textureCoordinates[((indexOffset)*8)+0] = 0.999f;
+			textureCoordinates[((indexOffset)*8)+1] = 0.875f;
+			textureCoordinates[((indexOffset)*8)+2] = 0.999f;
+			textureCoordinates[((indexOffset)*8)+3] = 0.75f;
+			textureCoordinates[((indexOffset)*8)+4] = 0.879f;
+			textureCoordinates[((indexOffset)*8)+5] = 0.75f;
+			textureCoordinates[((indexOffset)*8)+6] = 0.879f;
+			textureCoordinates[((indexOffset)*8)+7] = 0.875f;
 			
 			for (int j=0; j<16; j++)
 			{
@@ -1000,7 +998,7 @@ public class BouncingBalls
 		}
 		
 		// Total quads written this frame; render() draws exactly this many.
-		currentBallCount = (int)((visibleBallCounter*2)+dustballCounter+fritterCounter+burstingCounter+chuteCounter); 
+		currentBallCount = (visibleBallCounter*2)+dustballCounter+fritterCounter+burstingCounter+chuteCounter;
 
 		if (blowAway)
 		{
@@ -1034,14 +1032,14 @@ public class BouncingBalls
 					balls[(indexOffset*8)+j]  = endParticles[(i*4)+(j%2)]+
 						(geometry[((spinIncrement+128)*10)+j]*(leafSize));
 				}
-				textureCoordinates[((indexOffset*8)+0)] = (float)(texOffsets+(11.0f/64.0f));
-				textureCoordinates[((indexOffset*8)+1)] = (float)(47.0f/64.0f);
-				textureCoordinates[((indexOffset*8)+2)] = (float)(texOffsets+(11.0f/64.0f));
-				textureCoordinates[((indexOffset*8)+3)] = (float)(46.0f/64.0f);
-				textureCoordinates[((indexOffset*8)+4)] = (float)(texOffsets+(10.0f/64.0f));
-				textureCoordinates[((indexOffset*8)+5)] = (float)(46.0f/64.0f);
-				textureCoordinates[((indexOffset*8)+6)] = (float)(texOffsets+(10.0f/64.0f));
-				textureCoordinates[((indexOffset*8)+7)] = (float)(47.0f/64.0f);
+				textureCoordinates[((indexOffset*8)+0)] = texOffsets+(11.0f/64.0f);
+				textureCoordinates[((indexOffset*8)+1)] = 47.0f/64.0f;
+				textureCoordinates[((indexOffset*8)+2)] = texOffsets+(11.0f/64.0f);
+				textureCoordinates[((indexOffset*8)+3)] = 46.0f/64.0f;
+				textureCoordinates[((indexOffset*8)+4)] = texOffsets+(10.0f/64.0f);
+				textureCoordinates[((indexOffset*8)+5)] = 46.0f/64.0f;
+				textureCoordinates[((indexOffset*8)+6)] = texOffsets+(10.0f/64.0f);
+				textureCoordinates[((indexOffset*8)+7)] = 47.0f/64.0f;
 							
 				for (int j=0; j<16; j++)
 				{
@@ -1136,7 +1134,7 @@ public class BouncingBalls
 		maxBalls = visibleBalls;
 		if (maxBalls < 5)
 		{
-			maxBalls = (int)5;
+			maxBalls = 5;
 		}
 		float percentage = ((maxBalls-5.0f)/95.0f);
 		percentage = (float)Math.sin((percentage*3.14)/2.0f);
@@ -1158,10 +1156,10 @@ public class BouncingBalls
         ballsBuffer.put(balls, 0, currentBallCount*8);
         textureBuffer.put(textureCoordinates, 0, currentBallCount*8);
         colorBuffer.put(colorValues, 0, currentBallCount*16);
-        ((Buffer)ballsBuffer).position(0);
-		((Buffer)textureBuffer).position(0);
-		((Buffer)colorBuffer).position(0);
-		((Buffer)elementBuffer).position(0);
+        ballsBuffer.position(0);
+		textureBuffer.position(0);
+		colorBuffer.position(0);
+		elementBuffer.position(0);
 
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, ballsBuffer);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
@@ -1171,7 +1169,7 @@ public class BouncingBalls
 		// and straight alpha. The rest use the main texture with premultiplied blending, so
 		// update() must keep filling dust slots first.
 		gl.glDrawElements(GL10.GL_TRIANGLES, dustballCounter*6, GL10.GL_UNSIGNED_SHORT, elementBuffer);
-        ((Buffer)elementBuffer).position(dustballCounter*6);
+        elementBuffer.position(dustballCounter*6);
         mainTexture.Bind(gl);
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glDrawElements(GL10.GL_TRIANGLES, (currentBallCount-dustballCounter)*6, GL10.GL_UNSIGNED_SHORT, elementBuffer);

@@ -163,7 +163,7 @@ public class CreditsView implements IView
 		bg.render(gl);
 		gameData.menuTexture2.Bind(gl);
 	    gameData.menuTexture2.drawPartAtPoint(gl,CGPoint.make(0, 320.0f), CGPoint.zero(), 0f, 244.f, 252.f, 130.f, creditsScale);
-	    gameData.menuTexture2.drawPartAtPoint(gl,CGPoint.make(712.0f*creditsScale, 320.0f), CGPoint.zero(), 712-0f, 244.f, 312.f, 379.f, creditsScale);
+	    gameData.menuTexture2.drawPartAtPoint(gl,CGPoint.make(712.0f*creditsScale, 320.0f), CGPoint.zero(), 712.0f, 244.f, 312.f, 379.f, creditsScale);
 	    gameData.menuTexture2.drawPartAtPoint(gl,CGPoint.make(180.0f*creditsScale, 120.0f), CGPoint.zero(), 289.f, 264.f, 320.f, 220.f, creditsScale);
 	    
 	    // cross-fade between the two screens while a transition runs

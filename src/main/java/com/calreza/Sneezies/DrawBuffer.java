@@ -162,7 +162,6 @@ public class DrawBuffer {
             textureBuffer.position(0);
         	colorBuffer.position(0);
         	elementBuffer.position(0);
-        	int drawMode = this.drawMode;
        	    gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 	    	gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
         	// Set even when color is false; the disabled colour array makes GL ignore it.

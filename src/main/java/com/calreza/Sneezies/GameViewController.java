@@ -1507,9 +1507,9 @@ public class GameViewController {
 							TurnMetrics ballCounts = balls.getStatusMetrics();
 							// In easy mode 0, numberOfBalls is passed as a second argument.
 							if(gameData.gameMode == 0 && gameData.easyMode ) {
-								balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount + 0, gameData.numberOfBalls);	
+								balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount, gameData.numberOfBalls);	
 							} else {
-								balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount + 0);	
+								balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount);	
 							}
 							
 							// The fade runs only if the random pick changed the background and no
@@ -1557,8 +1557,6 @@ public class GameViewController {
 				int scoredType = balls.freeplayTouchAt(location);
 				
 				if (scoredType > 0) {
-					int todo = (int)(Math.random()*5.0f);
-					
 					gameData.playSound(GameShared.SOUND_DUST);
 					touch(location);
 				}
@@ -1665,9 +1663,9 @@ public class GameViewController {
 				if(lastTurnFinished && (gameData.turnsLeft > 0 || gameData.gameMode == 4)) {
 					TurnMetrics ballCounts = balls.getStatusMetrics();
 					if(gameData.gameMode == 0 && gameData.easyMode ) {
-						balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount + 0, gameData.numberOfBalls);
+						balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount, gameData.numberOfBalls);
 					} else {
-						balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount + 0);
+						balls.setupBalls(ballCounts.blueCount + ballCounts.orangeCount + ballCounts.purpleCount + ballCounts.yellowCount);
 					}
 					
 					if(gameData.gameMode != 4 && showInGameUI) {

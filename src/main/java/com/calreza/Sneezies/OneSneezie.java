@@ -80,7 +80,7 @@ public class OneSneezie {
 		delay = startDelay;
 		
 		// color is 0 to 3 and picks the 64-pixel sprite row at 768 + 64*color.
-		color = (int)((double)Math.random() * (double)4);
+		color = (int)(Math.random() * 4);
 	}
 	
 	void update(float interval) {
@@ -225,7 +225,7 @@ public class OneSneezie {
 			}
 		} else {
 			// About a 1 in 30 chance each step to start a 3-step blink.
-			if (((int)((double)Math.random()*(double)30)) == 0) {
+			if (((int)(Math.random()*30)) == 0) {
 				blinking = true;
 				blinkCounter = 3;
 			}

@@ -2,7 +2,6 @@ package com.calreza.Sneezies;
 
 import android.text.TextUtils;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -133,7 +132,7 @@ public class SimpleNumericBitmapFont {
 		}
 		characters = new float [charBufferSize * 12];
 		for (i = 0; i < charBufferSize * 12; i++) {
-			characters[i] = (byte) 0;
+			characters[i] = 0;
 		}
 
 		// Direct buffers in native byte order, as the GL10 pointer calls require, at 4 bytes per
@@ -275,14 +274,14 @@ public class SimpleNumericBitmapFont {
 				break;
 			}
 		}
-		((Buffer) vertexBuffer).position(0);
-		((Buffer) textureBuffer).position(0);
+		vertexBuffer.position(0);
+		textureBuffer.position(0);
 		// Only this call's i glyphs are copied. Positions are reset to 0 before and after so GL
 		// reads from the start.
 		vertexBuffer.put(characters, 0, i * 12);
 		textureBuffer.put(texCoordsArray, 0, i * 12);
-		((Buffer) vertexBuffer).position(0);
-		((Buffer) textureBuffer).position(0);
+		vertexBuffer.position(0);
+		textureBuffer.position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
 		// Six vertices per glyph.

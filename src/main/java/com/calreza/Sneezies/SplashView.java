@@ -1072,24 +1072,24 @@ public class SplashView implements IView {
 		bg.updateScreenRect();
 
 		// Every element laid out on the 480-wide grid gets the same horizontal centring offset.
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_Loading);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_Title);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_Slot1);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_Slot2);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_Slot3);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_CLASSIC);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_CHALLENGE);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_SCOREEX);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_FREEPLAY);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_PLAY1);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_PLAY2);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_PLAY3);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_NEW1);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_NEW2);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_NEW3);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_DELETE1);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_DELETE2);
-		ui.offsetPosition(CGPoint.make(((float)gameData.screenMaxX-480)/2f,0), ESplashUI_DELETE3);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_Loading);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_Title);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_Slot1);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_Slot2);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_Slot3);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_CLASSIC);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_CHALLENGE);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_SCOREEX);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_FREEPLAY);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_PLAY1);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_PLAY2);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_PLAY3);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_NEW1);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_NEW2);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_NEW3);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_DELETE1);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_DELETE2);
+		ui.offsetPosition(CGPoint.make((gameData.screenMaxX-480)/2f,0), ESplashUI_DELETE3);
 		
 		// These elements are pinned to screen edges rather than centred. EDIT and DONE share a
 		// corner and are toggled so only one shows. TAPJOY and MORE share a spot, and only MORE is
