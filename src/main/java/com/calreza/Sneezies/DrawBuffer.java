@@ -244,7 +244,7 @@ public class DrawBuffer {
         int colorIndex = drawBufferCount * 4 * 4;
         CGPoint tempVec;
         
-        float sinTemb = (float)Math.sin(rotationRadians), cosTemp = (float)Math.cos(rotationRadians);
+        float sinTemp = (float)Math.sin(rotationRadians), cosTemp = (float)Math.cos(rotationRadians);
         float std_x, std_y;
         std_x = point.x;
         std_y = point.y;
@@ -253,8 +253,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = invTexSizeX * x;
         glCoordinates[index+1] = textureYOffset + (y+height) * invTexSize;
-        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb + std_y + tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp + std_y + tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;
@@ -268,8 +268,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = invTexSizeX * x;
         glCoordinates[index+1] = textureYOffset + invTexSize * y;
-        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb + std_y + tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp + std_y + tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;
@@ -282,8 +282,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = (x+width) * invTexSizeX;
         glCoordinates[index+1] = textureYOffset + (y+height) * invTexSize;
-        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb+std_y+tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp+std_y+tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;
@@ -295,8 +295,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = (x+width) * invTexSizeX;
         glCoordinates[index+1] = textureYOffset + invTexSize * y;
-        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb+std_y+tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp+std_y+tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;
@@ -369,7 +369,7 @@ public class DrawBuffer {
         float scaleMod2 = scale/2.0f;
         CGPoint tempVec;
         
-        float sinTemb = (float)Math.sin(rotationRadians), cosTemp = (float)Math.cos(rotationRadians);
+        float sinTemp = (float)Math.sin(rotationRadians), cosTemp = (float)Math.cos(rotationRadians);
         float std_x, std_y;
         std_x = point.x;
         std_y = point.y;
@@ -378,8 +378,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = invTexSizeX * x;
         glCoordinates[index+1] = textureYOffset + (y+height) * invTexSize;
-        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb + std_y + tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp + std_y + tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;
@@ -391,8 +391,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = invTexSizeX * x;
         glCoordinates[index+1] = textureYOffset + (y) * invTexSize;
-        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb + std_y + tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp + std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp + std_y + tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;
@@ -405,8 +405,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = (x+width) * invTexSizeX;
         glCoordinates[index+1] = textureYOffset + (y+height) * invTexSize;
-        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb+std_y+tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp+std_y+tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;
@@ -418,8 +418,8 @@ public class DrawBuffer {
         
         glCoordinates[index] = (x+width) * invTexSizeX;
         glCoordinates[index+1] = textureYOffset + (y) * invTexSize;
-        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemb;
-        glVertices[index+1] = tempVec.x*sinTemb+std_y+tempVec.y*cosTemp;
+        glVertices[index] = tempVec.x*cosTemp+std_x - tempVec.y*sinTemp;
+        glVertices[index+1] = tempVec.x*sinTemp+std_y+tempVec.y*cosTemp;
         glColorArray[colorIndex] = color0;
         glColorArray[colorIndex+1] = color1;
         glColorArray[colorIndex+2] = color2;

@@ -186,8 +186,6 @@ public class GameShared {
 	 * Indexed 0 for Classic, 1 for Challenge and 2 for mode 3; mode 2 has no slot.
 	 */
 	int highscores[] = new int[3];
-		
-	static private final String MODE_PRIVATE = null;	
 	
 	boolean soundOn = true;
 	boolean musicOn = true;

@@ -112,7 +112,7 @@ public class InputSystem {
 	
 	Vec3 lastAcceleration;
 	double lowPassResults;
-	boolean histeresisExcited;
+	boolean hysteresisExcited;
 
 	public void onSensorChanged(SensorEvent event) {
 		Vec3 newValues = new Vec3();
@@ -129,11 +129,11 @@ public class InputSystem {
 		if (lastAcceleration != null){
 			// Hysteresis: a shake fires once at threshold 0.7 and re-arms only when the change
 			// falls below 0.2.
-			if (!histeresisExcited && AccelerationIsShaking(lastAcceleration, acceleration, 0.7)) {
-				histeresisExcited = true;
+			if (!hysteresisExcited && AccelerationIsShaking(lastAcceleration, acceleration, 0.7)) {
+				hysteresisExcited = true;
 				shake = true;
-			} else if (histeresisExcited && !AccelerationIsShaking(lastAcceleration, acceleration, 0.2)) {
-				histeresisExcited = false;
+			} else if (hysteresisExcited && !AccelerationIsShaking(lastAcceleration, acceleration, 0.2)) {
+				hysteresisExcited = false;
 			}
 		}
 

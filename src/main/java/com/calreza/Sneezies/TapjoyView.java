@@ -5,16 +5,16 @@ import android.view.MotionEvent;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Screen with back, offers and video buttons over a full-screen background. The EScoresUI_ values
+ * Screen with back, offers and video buttons over a full-screen background. The ETapjoyUI_ values
  * are element indices and also what the ui touch calls return; -1 means no button was hit.
  */
 public class TapjoyView implements IView {
 
 	GameShared gameData;	
-	static final int EScoresUI_Count = 3;
-	static final int EScoresUI_BACK = 0;
-	static final int EScoresUI_OFFERS = 1;	
-	static final int EScoresUI_VIDEO = 2;
+	static final int ETapjoyUI_Count = 3;
+	static final int ETapjoyUI_BACK = 0;
+	static final int ETapjoyUI_OFFERS = 1;	
+	static final int ETapjoyUI_VIDEO = 2;
 	FullScreenQuad bg;
 	BetterUI ui;
 	CGRect achievementArea = new CGRect();
@@ -36,20 +36,20 @@ public class TapjoyView implements IView {
 			
 			// The element count must exceed the highest index (2), because the indices address
 			// elements directly.
-			ui = new BetterUI( CGPoint.make(512,512), 0,0, EScoresUI_Count, false);					
+			ui = new BetterUI( CGPoint.make(512,512), 0,0, ETapjoyUI_Count, false);					
 			
-			ui.setupActiveElementWithIndex(EScoresUI_BACK, 0, 320, 50,50, 410,0,100,100, true, CGPoint.zero(), CGPoint.make(6,6), CGPoint.zero(), true, 0, CGPoint.zero());
-			ui.setupActiveElementWithIndex(EScoresUI_VIDEO, 90, 60, 127,70, 258,370, 127*2,70*2, true, CGPoint.zero(), CGPoint.make(6,6), CGPoint.zero(), true, 0, CGPoint.zero());
-			ui.setupActiveElementWithIndex(EScoresUI_OFFERS, 260, 60, 129,70, 0,370, 129*2,70*2, true, CGPoint.zero(), CGPoint.make(6,6), CGPoint.zero(), true, 0, CGPoint.zero());
+			ui.setupActiveElementWithIndex(ETapjoyUI_BACK, 0, 320, 50,50, 410,0,100,100, true, CGPoint.zero(), CGPoint.make(6,6), CGPoint.zero(), true, 0, CGPoint.zero());
+			ui.setupActiveElementWithIndex(ETapjoyUI_VIDEO, 90, 60, 127,70, 258,370, 127*2,70*2, true, CGPoint.zero(), CGPoint.make(6,6), CGPoint.zero(), true, 0, CGPoint.zero());
+			ui.setupActiveElementWithIndex(ETapjoyUI_OFFERS, 260, 60, 129,70, 0,370, 129*2,70*2, true, CGPoint.zero(), CGPoint.make(6,6), CGPoint.zero(), true, 0, CGPoint.zero());
 			ui.updateElementArray();				
 		}
 		
 	}
 	
 	public void resetView() {
-		ui.setVisible(true, EScoresUI_BACK);
+		ui.setVisible(true, ETapjoyUI_BACK);
 
-		ui.setVisible(true, EScoresUI_OFFERS);
+		ui.setVisible(true, ETapjoyUI_OFFERS);
 		
 		gameData.checkBgTexture(8);
 		bg.texture = gameData.backgroundTexture;
@@ -85,16 +85,16 @@ public class TapjoyView implements IView {
 		
 		switch (result) {
 		
-			case EScoresUI_BACK:
+			case ETapjoyUI_BACK:
 				gameData.state = GameShared.GAME_STATE_BACK;
 				break;
 
-			case EScoresUI_VIDEO:
+			case ETapjoyUI_VIDEO:
 				((Sneezies)GameController.getInstance().gameData.context).event("AC Video");
 				refreshTimer = 3.0f;
 				break;
 				
-			case EScoresUI_OFFERS:
+			case ETapjoyUI_OFFERS:
 				GameController.getInstance().showOfferWall();					
 				((Sneezies)GameController.getInstance().gameData.context).event("Viewed Offers");
 				refreshTimer = 3.0f;
@@ -104,7 +104,7 @@ public class TapjoyView implements IView {
 		
 		// Hover is cleared after an offers or video tap but left alone after back.
 		if (result != -1) {
-			if (result != EScoresUI_BACK) ui.resetHover();			
+			if (result != ETapjoyUI_BACK) ui.resetHover();			
 		}		
 	}
 	
@@ -203,9 +203,9 @@ public class TapjoyView implements IView {
 		bg.updateScreenRect();
 		// Offers and video are laid out for a 480-wide screen and shifted to centre. For example,
 		// screenMaxX 800 shifts them by 160.
-		ui.newPosition( CGPoint.make(0, gameData.screenMaxY-50), EScoresUI_BACK );		
-		ui.offsetPosition( CGPoint.make((gameData.screenMaxX-480)/2,0), EScoresUI_OFFERS );
-		ui.offsetPosition( CGPoint.make((gameData.screenMaxX-480)/2,0), EScoresUI_VIDEO );
+		ui.newPosition( CGPoint.make(0, gameData.screenMaxY-50), ETapjoyUI_BACK );		
+		ui.offsetPosition( CGPoint.make((gameData.screenMaxX-480)/2,0), ETapjoyUI_OFFERS );
+		ui.offsetPosition( CGPoint.make((gameData.screenMaxX-480)/2,0), ETapjoyUI_VIDEO );
 	}	
 	
 	public void shake() {

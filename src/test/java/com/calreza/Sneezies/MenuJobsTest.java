@@ -205,7 +205,7 @@ public class MenuJobsTest {
 		d.until(() -> d.screen() == d.game().tapjoyView, 2);
 		assertEquals(18, d.data().state);
 		assertEquals("0", d.data().coins);
-		d.tap(d.game().tapjoyView.ui, TapjoyView.EScoresUI_BACK);
+		d.tap(d.game().tapjoyView.ui, TapjoyView.ETapjoyUI_BACK);
 		d.until(() -> d.screen() == d.game().splashView, 2);
 		assertEquals(5, d.data().state);
 	}
