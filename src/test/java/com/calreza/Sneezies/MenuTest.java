@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
  * The title menu and the screens it opens, the keys, ads, saved state and audio.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuTest {
 	@Test
 	public void launchShowsTheTitleMenuWithMusicAndAds() {
 		Device d = new Device();

@@ -17,11 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The Classic jobs: a game, easy mode, continuing and deleting a slot, the pause menu,
+ * Classic mode: a game, easy mode, continuing and deleting a slot, the pause menu,
  * achievements, the end of the mode and the shake.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicJobsTest {
+public class ClassicModeTest {
 	/**
 	 * Plays the level until it is passed; each miss shows TRY AGAIN and its verdict.
 	 */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * Challenge, Score EX and Free play.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ModeJobsTest {
+public class OtherModesTest {
 	static int sneezies(BouncingBalls balls) {
 		TurnMetrics counts = balls.getStatusMetrics();
 		return counts.yellowCount + counts.orangeCount + counts.purpleCount + counts.blueCount;
