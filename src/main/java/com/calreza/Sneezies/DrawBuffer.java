@@ -26,7 +26,6 @@ public class DrawBuffer {
     ByteBuffer colorBuffer = null;
     ShortBuffer elementBuffer = null;
 
-    int drawMode;
     float invTexSize = 1.0f/1024;
     float invTexSizeX = 1.0f/1024;
     float textureYOffset = 0;
@@ -105,7 +104,6 @@ public class DrawBuffer {
     	drawBufferCount = 0;
     	color0 = (byte) 0xff; color1 = (byte) 0xff; color2 = (byte) 0xff; color3 = (byte) 0xff;
 
-        drawMode = 0;
         floatStride = 2;
 		color = true;
         texture = true;
